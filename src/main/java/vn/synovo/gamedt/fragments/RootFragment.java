@@ -1,0 +1,9 @@
+package vn.synovo.gamedt.fragments;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * root fragment, class gốc
+ */
+public class RootFragment extends Fragment {
+}

@@ -1,0 +1,49 @@
+package vn.synovo.gamedt.webservice;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class AnswerChallenge extends Thread implements Runnable {
+
+
+    private Handler handler;
+    private HashMap<String, String> paramst;
+
+
+
+    public void setHanderListener(Handler handler1) {
+        handler = handler1;
+    }
+
+    public void setParamst(HashMap<String, String> paramst) {
+        this.paramst = paramst;
+    }
+
+
+    @Override
+    public void run() {
+        super.run();
+        try {
+            // Without parameters the thread ends at once and the handler receives nothing.
+            if (paramst != null) {
+                String linkRequest = FormatLink.getFormatLink("Get",
+                        "AnswerChallene", paramst);
+                String stringRelust = CommunicationSever.getDataFormServer(linkRequest);
+                JSONObject object = new JSONObject(stringRelust);
+
+                // The handler gets the parsed reply as msg.obj. Any failure above is only printed,
+                // so in that case no message is sent at all.
+                Message messenger = new Message();
+                messenger.obj = object;
+                handler.sendMessage(messenger);
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
