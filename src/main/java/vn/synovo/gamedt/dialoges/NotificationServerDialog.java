@@ -178,7 +178,7 @@ public class NotificationServerDialog extends DialogFragment implements View.OnC
 
 		try {
 			// Badge errors are only logged. The preferences are already committed by this point.
-			ShortcutBadger.setBadge(getActivity(), countNotification);
+			ShortcutBadger.applyCountOrThrow(getActivity(), countNotification);
 		} catch (ShortcutBadgeException e) {
 			e.printStackTrace();
 		}

@@ -174,7 +174,7 @@ public class ChallengeListReceiveFragment extends Fragment implements AdapterVie
 		editor.putInt("count_notification",countNotification);
 		editor.commit();
 		try {
-			ShortcutBadger.setBadge(this.getActivity(), countNotification);
+			ShortcutBadger.applyCountOrThrow(this.getActivity(), countNotification);
 		} catch (ShortcutBadgeException e) {
 			e.printStackTrace();
 		}

@@ -181,7 +181,7 @@ public class GCMNotificationIntentService extends IntentService implements
 								"sate_current", Context.MODE_PRIVATE);
 						countNotificaiton = preferences.getInt(
 								"count_notification", 0) + 1;
-						ShortcutBadger.setBadge(getApplicationContext(),
+						ShortcutBadger.applyCountOrThrow(getApplicationContext(),
 								countNotificaiton);
 						Editor e = preferences.edit();
 						int countNotificaitonServer = preferences.getInt(
@@ -500,7 +500,7 @@ public class GCMNotificationIntentService extends IntentService implements
 								"sate_current", Context.MODE_PRIVATE);
 						countNotificaiton = preferences.getInt(
 								"count_notification", 0) + 1;
-						ShortcutBadger.setBadge(getApplicationContext(),
+						ShortcutBadger.applyCountOrThrow(getApplicationContext(),
 								countNotificaiton);
 						Editor e = preferences.edit();
 						int countNotificaitonChallenge = preferences.getInt(

@@ -4,10 +4,12 @@ import java.util.HashMap;
 
 public class FormatLink {
 
-    private static final String SERVER_URL_MEMBER = "http://server.example/api/member/";
-    private static final String SERVER_URL_FINACE = "http://server.example/api/finance/";
-    private static final String SERVER_URL_GAME = "http://server.example/api/games/";
-    private static final String SERVER_URL_UTILS = "http://server.example/api/utils/";
+    // The game server's base URL; the system property "gamedt.server" points the app at another one.
+    static final String SERVER = System.getProperty("gamedt.server", "http://server.example");
+    private static final String SERVER_URL_MEMBER = SERVER + "/api/member/";
+    private static final String SERVER_URL_FINACE = SERVER + "/api/finance/";
+    private static final String SERVER_URL_GAME = SERVER + "/api/games/";
+    private static final String SERVER_URL_UTILS = SERVER + "/api/utils/";
 
 
     private static final String EXTEND_LINK = ".aspx?";
@@ -110,7 +112,7 @@ public class FormatLink {
                 linkRequest = SERVER_URL_MEMBER + AVATAR;
                 break;
             case "HandleDevice":
-                linkRequest = "http" + "://server.example/api/" + HANDLE_DEVICE;
+                linkRequest = SERVER + "/api/" + HANDLE_DEVICE;
                 break;
             case "MyUpLoadQuestion":
                 linkRequest = SERVER_URL_UTILS + MY_UPLOAD_QUESTION;

@@ -38,7 +38,7 @@ public class UploadImage extends Thread implements Runnable {
 
     @Override
     public void run() {
-        String urlServer = "http://server.example/api/member/avatar/uploadAvatar.aspx?zip=1";
+        String urlServer = FormatLink.SERVER + "/api/member/avatar/uploadAvatar.aspx?zip=1";
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(urlServer);
         try {
