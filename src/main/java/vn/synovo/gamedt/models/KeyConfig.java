@@ -191,7 +191,7 @@ public class KeyConfig {
     public static final String INDEX_PAGE = "IndexPage";
     public static final String PAGE_INDEX_CURRENT = "Page_Index_Current";
     public static final String FRAGMENT_DATA = "FragmentData";
-    public static final String FORMAT_DATE_TIME_RESPONSE = "yyyyMMddhhmmss";
+    public static final String FORMAT_DATE_TIME_RESPONSE = "yyyyMMddHHmmss";
     /**
      * HH is the 0–23 hour field, followed by day, then month, then four-digit year.
      */

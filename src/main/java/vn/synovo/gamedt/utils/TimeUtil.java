@@ -14,10 +14,7 @@ public class TimeUtil {
      * formatted, comes back unchanged.
      */
     public static String converDateTimeToStringByFormat(String dateTime, String format) {
-        // The server sends the hour as 00-23, so it is read as "HH"; with "hh" 12:xx would turn
-        // into 00:xx.
-        SimpleDateFormat input = new SimpleDateFormat(
-                KeyConfig.FORMAT_DATE_TIME_RESPONSE.replace("hh", "HH"), Locale.US);
+        SimpleDateFormat input = new SimpleDateFormat(KeyConfig.FORMAT_DATE_TIME_RESPONSE, Locale.US);
         ParsePosition position = new ParsePosition(0);
         Date date = input.parse(dateTime, position);
         if (date == null || position.getIndex() != dateTime.length()) {
