@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +59,15 @@ public class AppHost {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+        // a phone has a device id, and plays the app's sound files (each taken as a 1 s sound)
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("358240051111110");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // its home screen takes launcher badge counts (the broadcast ShortcutBadger's default badger sends)
+        ComponentName badges = new ComponentName("com.android.launcher3", "com.android.launcher3.BadgeReceiver");
+        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(badges);
+        shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(badges);
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(badges,
+                new android.content.IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
         activities.clear();
         services.clear();
         outside.clear();
@@ -70,6 +81,13 @@ public class AppHost {
 
     public static Activity current() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+    }
+
+    /** The person leaves the app (Home key) and comes back: the shown activity stops and starts again. */
+    public static void leaveAndReturn() {
+        ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
+        top.pause().stop();
+        top.restart().resume();
     }
 
     /**
@@ -121,6 +139,8 @@ public class AppHost {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = activities.size() - 1; i >= 0; i--) {
                 if (activities.get(i).get().getClass() == type) {
+                    // the cleared ones end without coming to the front again on the way
+                    for (int j = i; j < activities.size(); j++) activities.get(j).get().finish();
                     while (activities.size() > i) finish(activities.size() - 1);
                     break;
                 }
@@ -134,7 +154,9 @@ public class AppHost {
         ActivityController<? extends Activity> controller = activities.remove(index);
         boolean top = index == activities.size();
         controller.pause().stop().destroy();
-        if (top && !activities.isEmpty()) activities.get(activities.size() - 1).restart().resume();
+        if (top && !activities.isEmpty() && !activities.get(activities.size() - 1).get().isFinishing()) {
+            activities.get(activities.size() - 1).restart().resume();
+        }
     }
 
     @SuppressWarnings("unchecked")

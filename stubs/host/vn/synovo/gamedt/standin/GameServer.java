@@ -213,6 +213,14 @@ public class GameServer implements HttpHandler {
         contest.end = endMillis;
     }
 
+    /** Moves every contest's time by the given milliseconds (back with a negative value). */
+    public synchronized void moveContests(long millis) {
+        for (Contest contest : contests.values()) {
+            contest.start += millis;
+            contest.end += millis;
+        }
+    }
+
     /** What HandleDevice stored for the player: id, reg, notifi, useragent. */
     public synchronized Map<String, String> device(int playerId) {
         return new HashMap<>(players.get(playerId).device);
@@ -223,6 +231,24 @@ public class GameServer implements HttpHandler {
         Player from = players.get(fromPlayerId);
         String error = invite(from, contests.get(contestId), players.get(toPlayerId), amount);
         return error == null ? challenges.get(challenges.size() - 1).id : -1;
+    }
+
+    /** The challenged player accepts or refuses a pending challenge, as from his own list. */
+    public synchronized void answerChallenge(int challengeId, boolean accept) {
+        for (Challenge challenge : challenges) {
+            if (challenge.id == challengeId && challenge.state == PENDING) {
+                Map<String, String> p = new HashMap<>();
+                p.put("id", challenge.contest.id);
+                p.put("idinvite", String.valueOf(challenge.from.id));
+                p.put("active", accept ? "1" : "0");
+                try {
+                    answerChallenge(challenge.to, p);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+                return;
+            }
+        }
     }
 
     /** Another player answers the question open for him in the contest right. */
@@ -388,6 +414,10 @@ public class GameServer implements HttpHandler {
             }
         } else {
             player = byName(text(p, "u"));
+            if (player == null) {
+                // the user name or the email
+                player = byEmail(text(p, "u"));
+            }
             if (player == null || player.password == null) {
                 return fail("401", "Tài khoản không tồn tại");
             }
@@ -614,6 +644,10 @@ public class GameServer implements HttpHandler {
         }
         JSONArray data = new JSONArray(), game = new JSONArray();
         JSONArray slice = page(rows, p);
+        if (slice.length() == 0 && number(p, "s") > 1) {
+            // a page past the last one: the list's end (the client stops asking on a refusal)
+            return fail("403", "Không còn cuộc thi nào");
+        }
         for (int i = 0; i < slice.length(); i++) {
             JSONObject contest = slice.getJSONObject(i);
             // each contest is wrapped one level, as ConverDataRelust unwraps them
@@ -973,7 +1007,10 @@ public class GameServer implements HttpHandler {
         List<JSONObject> rows = new ArrayList<>();
         List<Player> ranking = ranking(contest);
         for (int i = 0; i < ranking.size(); i++) {
-            rows.add(row(contest, ranking.get(i), i + 1));
+            // a ranking row has no win count: the profile a row opens is asked for (Profile)
+            JSONObject row = row(contest, ranking.get(i), i + 1);
+            row.remove("totalwin");
+            rows.add(row);
         }
         JSONObject result = new JSONObject();
         if (contest.plays.containsKey(me.id)) {

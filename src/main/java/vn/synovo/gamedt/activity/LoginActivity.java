@@ -421,7 +421,7 @@ public class LoginActivity extends ActionBarActivity implements OnClickListener,
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         switch (v.getId()) {
-            case R.id.activity_login_edt_password:
+            case R.id.fragment_login_edtPass:
                 if (hasFocus) {
                     String email = edtEmail.getText().toString();
                     if (!TextUtils.isEmpty(email)) {
