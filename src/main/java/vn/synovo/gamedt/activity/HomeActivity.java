@@ -246,9 +246,9 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
             // Sound counts as on until the user toggles it, because the default is true.
             boolean onSound = shap.getBoolean("Sound", true);
             if (onSound) {
-                imvSound.setImageResource(R.drawable.ic_mute);
-            } else {
                 imvSound.setImageResource(R.drawable.ic_sound_on);
+            } else {
+                imvSound.setImageResource(R.drawable.ic_mute);
             }
             // A launch from a notification opens the matching dialog directly. The badges are set
             // from the stored counts only on other launches.

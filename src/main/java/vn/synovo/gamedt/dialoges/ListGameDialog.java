@@ -108,6 +108,7 @@ public class ListGameDialog extends DialogFragment implements
 		lvContent.addFooterView(viewFooterListView);
 		lvContent.setAdapter(adapter);
 		lvContent.setOnItemClickListener(this);
+		lvContent.setOnScrollListener(this);
 		layoutMain.setOnClickListener(this);
 		OverScrollDecoratorHelper.setUpOverScroll(lvContent);
 		return view;

@@ -40,7 +40,7 @@ public class DataManager {
      */
     private ReadWriteLock rwlock = new ReentrantReadWriteLock();
 
-    private String TypeGame;
+    private String TypeGame = "";
 
     private boolean stateApp;
 
