@@ -59,15 +59,19 @@ public class AppHost {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
-        // a phone has a device id, and plays the app's sound files (each taken as a 1 s sound)
+        // a phone has a device id, and plays the app's sound files (each taken as a day long, as
+        // a looping 1 s sound here keeps the looper busy without end)
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("358240051111110");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86400000, 0));
         // its home screen takes launcher badge counts (the broadcast ShortcutBadger's default badger sends)
         ComponentName badges = new ComponentName("com.android.launcher3", "com.android.launcher3.BadgeReceiver");
         shadowOf(app.getPackageManager()).addReceiverIfNotPresent(badges);
         shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(badges);
         shadowOf(app.getPackageManager()).addIntentFilterForReceiver(badges,
                 new android.content.IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
+        // a new process: no local broadcast receiver is left from an earlier run in this JVM
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         activities.clear();
         services.clear();
         outside.clear();

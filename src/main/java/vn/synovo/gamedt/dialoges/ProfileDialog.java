@@ -250,13 +250,14 @@ public class ProfileDialog extends DialogFragment implements OnLoadDataCompleteL
 	public void onLoadDataComplete(String keyQuery, String status,
 			String error, Object dataReslust) {
 		
-		// The loading form is hidden before parsing. If the result is not a JSONObject or lacks a
-		// key, the exception is only logged and the form shows whatever text it already had.
+		// The loading form is hidden before parsing. If the result is not the map of "infor" and
+		// "game" or lacks a key, the exception is only logged and the form shows whatever text it
+		// already had.
 		formLoadingData.setVisibility(View.GONE);
 		formMain.setVisibility(View.VISIBLE);
 		
 		try {
-			JSONObject object = (JSONObject) dataReslust;
+			JSONObject object = (JSONObject) ((HashMap<?, ?>) dataReslust).get("infor");
 			String FullName = CheckData.checkString(object.getString("fullname"), "");
 			String UserName = CheckData.checkString(object.getString("username"), "");
 			// This response uses the key "avatar", while the cached profile JSON uses "avatarbig".

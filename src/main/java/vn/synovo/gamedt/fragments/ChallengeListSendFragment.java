@@ -151,9 +151,9 @@ public class ChallengeListSendFragment extends Fragment implements AdapterView.O
                 if (dataReslust instanceof List<?>) {
                     @SuppressWarnings("unchecked")
                     List<JSONObject> listSendChallenge = (List<JSONObject>) dataReslust;
-                    // Appends to the existing rows rather than replacing them. listData is the
-                    // list the adapter was built with in onCreate, so notifying the adapter
-                    // redraws it.
+                    // Replaces the existing rows. listData is the list the adapter was built
+                    // with in onCreate, so notifying the adapter redraws it.
+                    listData.clear();
                     listData.addAll(listSendChallenge);
                     adapter.notifyDataSetChanged();
                     if (listData.size() == 0) {
@@ -176,8 +176,8 @@ public class ChallengeListSendFragment extends Fragment implements AdapterView.O
                             tvMsg.setText("Không có thách đấu gửi đi");
                         }
                     } else {
-                        // On failure the raw status text is shown as the message.
-                        Toast.makeText(activity, status, Toast.LENGTH_LONG).show();
+                        // On failure the server's error text is shown as the message.
+                        Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
                     }
                 }
                 break;

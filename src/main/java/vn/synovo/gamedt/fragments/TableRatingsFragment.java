@@ -263,7 +263,7 @@ public class TableRatingsFragment extends RootFragment implements OnLoadDataComp
 			// The tag is the user's rank from the last result, or -1 if absent. If that row is
 			// already loaded, rank 7 jumps to index 6.
 			int position = (Integer) tvPosition.getTag();
-			if (position != -1 && position < listData.size()) {
+			if (position != -1 && position <= listData.size()) {
 				lvContent.setSelection(position - 1);
 			} else {
 				// Otherwise fetch the page holding the rank, given by the list's tag (-1 =
@@ -322,11 +322,12 @@ public class TableRatingsFragment extends RootFragment implements OnLoadDataComp
 					
 					//scroll to position
 					if(scrollToPosition){
-						// The jump assumes the fetched page is the last block appended. With size
-						// 10, rank 23 and 30 rows: 23 % 10 = 3, so 30 - (10 - 3) = 23.
-						int positionInPage = position%countRecoredRelust;
-					    int positionScrollTo = listData.size()-(countRecoredRelust - positionInPage);
+						// The fetched page is the last block appended. With size 10, rank 23 and
+						// 30 rows: (23 - 1) % 10 = 2, so 30 - 10 + 2 = 22. The jump is done once.
+						int positionInPage = (position - 1)%countRecoredRelust;
+					    int positionScrollTo = listData.size() - listDataRelust.size() + positionInPage;
 						lvContent.setSelection(positionScrollTo);
+						scrollToPosition=false;
 					}
 
 					// A short page means nothing follows. The footer goes away and the flag stays
