@@ -148,7 +148,7 @@ public class GCMNotificationIntentService extends IntentService implements
 					case 5:
 						Calendar calendar = Calendar.getInstance();
 						String Time = String.format("%02d:%02d %02d/%02d/%4d",
-								calendar.get(Calendar.HOUR),
+								calendar.get(Calendar.HOUR_OF_DAY),
 								calendar.get(Calendar.MINUTE),
 								calendar.get(Calendar.DATE),
 								calendar.get(Calendar.MONTH) + 1,
