@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -63,6 +64,9 @@ public class AppHost {
         // a looping 1 s sound here keeps the looper busy without end)
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("358240051111110");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86400000, 0));
+        // screen frames come as the clock goes on, and do not move the clock themselves (an endless
+        // animation would otherwise run the clock on without end)
+        ShadowChoreographer.setPaused(true);
         // its home screen takes launcher badge counts (the broadcast ShortcutBadger's default badger sends)
         ComponentName badges = new ComponentName("com.android.launcher3", "com.android.launcher3.BadgeReceiver");
         shadowOf(app.getPackageManager()).addReceiverIfNotPresent(badges);

@@ -147,7 +147,7 @@ public class UpdateInfoDialog extends DialogFragment implements
 		edtCMT.setHint(R.string.text_hint_personal_code);
 		edtDateOfBirth.setHint(R.string.text_hint_birthday);
 		edtFirstName.setHint(R.string.text_hint_first_name);
-		edtLastName.setHint(R.string.text_hint_first_name);
+		edtLastName.setHint(R.string.text_hint_last_name);
 		imvAvatar.setOnClickListener(this);
 		edtDateOfBirth.setOnClickListener(this);
 		// Clicks and focus both open the picker, so the date gets picked rather than typed.

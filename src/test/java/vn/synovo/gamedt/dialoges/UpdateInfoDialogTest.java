@@ -1,0 +1,157 @@
+package vn.synovo.gamedt.dialoges;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import vn.synovo.gamedt.R;
+import vn.synovo.gamedt.Session;
+import vn.synovo.gamedt.activity.HomeActivity;
+import vn.synovo.gamedt.standin.AppHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static vn.synovo.gamedt.dialoges.MyProfileDialogTest.openProfile;
+import static vn.synovo.gamedt.dialoges.MyProfileDialogTest.pickDay;
+import static vn.synovo.gamedt.dialoges.OnScreen.await;
+import static vn.synovo.gamedt.dialoges.OnScreen.find;
+import static vn.synovo.gamedt.dialoges.OnScreen.text;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateInfoDialogTest {
+
+    /** The phone's gallery: one picture, a file named by its DATA column. */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{picture.getPath()});
+            return cursor;
+        }
+
+        // the rest of a content provider, unused here
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private HomeActivity home;
+
+    private UpdateInfoDialog openUpdateInfo(String fullname) throws Exception {
+        String user = "capnhat" + System.nanoTime();
+        AppHost.server().addPlayer(user, "123456", fullname, 0, 10);
+        home = Session.signIn(user, "123456");
+        MyProfileDialog profile = openProfile(home, 10);
+        profile.getView().findViewById(R.id.fragment_my_profile_btUpdateInfo).performClick();
+        return await(UpdateInfoDialog.class);
+    }
+
+    private static EditText field(UpdateInfoDialog form, int id) {
+        return (EditText) form.getView().findViewById(id);
+    }
+
+    private static String alert() {
+        Dialog alert = ShadowDialog.getLatestDialog();
+        return alert instanceof AlertDialog && alert.isShowing()
+                ? ((TextView) alert.findViewById(android.R.id.message)).getText().toString() : "";
+    }
+
+    @Test
+    public void myInfoNameAndANewCroppedAvatarAreSavedAndShownInMyProfile() throws Exception {
+        UpdateInfoDialog form = openUpdateInfo("Cũ");
+        assertEquals(home.getString(R.string.text_hint_last_name), field(form, R.id.fragment_update_info_edt_lastName).getHint());
+        String email = "moi" + System.nanoTime() + "@example.com";
+        int[] fields = {R.id.fragment_update_info_edt_email, R.id.fragment_update_info_edt_phone_number,
+                R.id.fragment_update_info_edt_cmt, R.id.fragment_update_info_edt_firstName, R.id.fragment_update_info_edt_lastName};
+        String[] values = {email, "0912345678", "012345678901", "Mới", "Trần"};
+        for (int i = 0; i < fields.length; i++) {
+            field(form, fields[i]).setText(values[i]);
+        }
+        EditText birthday = field(form, R.id.fragment_update_info_edt_date_of_birth);
+        pickDay(birthday, 0);
+
+        Gallery.picture = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", Gallery.picture);
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+        AppHost.outside.clear();
+        form.getView().findViewById(R.id.fragment_update_info_btUpdateAvatar).performClick();
+        AppHost.settle(() -> !AppHost.outside.isEmpty());
+        Intent pick = AppHost.outside.get(0);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf((Activity) home).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        CropImageDialog crop = await(CropImageDialog.class);
+        crop.getView().findViewById(R.id.fragment_crop_image_btCrop).performClick();
+        AppHost.settle(() -> find(CropImageDialog.class) == null);
+
+        form.getView().findViewById(R.id.fragment_update_info_btUpdate).performClick();
+        AppHost.settle(() -> alert().equals(home.getString(R.string.text_label_update_complate)));
+        AppHost.settle(() -> find(UpdateInfoDialog.class) == null && alert().isEmpty());
+
+        MyProfileDialog profile = openProfile(home, 10);
+        assertEquals("Trần Mới", text(profile, R.id.fragment_my_profile_tvUserName));
+        assertEquals(email, text(profile, R.id.fragment_my_profile_tvEmail));
+        JSONObject saved = (JSONObject) profile.getView().findViewById(R.id.fragment_my_profile_imvAvata).getTag();
+        assertEquals("0912345678", saved.getString("mobile"));
+        assertEquals(birthday.getText().toString(), saved.getString("bornyear"));
+        assertFalse(saved.getString("avatar").isEmpty());
+    }
+
+    @Test
+    public void anEmailTakenByAnotherPlayerGivesTheErrorAlertAndTheFormBack() throws Exception {
+        UpdateInfoDialog form = openUpdateInfo("Trùng");
+        field(form, R.id.fragment_update_info_edt_email).setText("binh@example.com");
+        form.getView().findViewById(R.id.fragment_update_info_btUpdate).performClick();
+        AppHost.settle(() -> alert().equals("Email đã tồn tại"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.settle(() -> alert().isEmpty());
+        assertTrue(form.getView().findViewById(R.id.fragment_update_info_form_update).isShown());
+    }
+
+    @Test
+    public void savedInfoIsLockedAndThenOnlyTheNameIsUpdated() throws Exception {
+        UpdateInfoDialog form = openUpdateInfo("Khóa");
+        field(form, R.id.fragment_update_info_edt_phone_number).setText("0900000001");
+        form.getView().findViewById(R.id.fragment_update_info_btUpdate).performClick();
+        AppHost.settle(() -> find(UpdateInfoDialog.class) == null && alert().isEmpty());
+
+        MyProfileDialog profile = openProfile(home, 10);
+        profile.getView().findViewById(R.id.fragment_my_profile_btUpdateInfo).performClick();
+        UpdateInfoDialog again = await(UpdateInfoDialog.class);
+        assertFalse(field(again, R.id.fragment_update_info_edt_phone_number).isEnabled());
+        field(again, R.id.fragment_update_info_edt_firstName).setText("Mở");
+        field(again, R.id.fragment_update_info_edt_lastName).setText("Lê");
+        again.getView().findViewById(R.id.fragment_update_info_btUpdate).performClick();
+        AppHost.settle(() -> alert().equals("Cap nhat thanh cong !"));
+        AppHost.settle(() -> find(UpdateInfoDialog.class) == null && alert().isEmpty());
+        assertEquals("Lê Mở", text(openProfile(home, 10), R.id.fragment_my_profile_tvUserName));
+    }
+}
