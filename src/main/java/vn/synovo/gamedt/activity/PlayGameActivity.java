@@ -453,9 +453,10 @@ public class PlayGameActivity extends ActionBarActivity implements
 	 * Kiem tra type game
 	 * */
 	private void checkGameType() {
-		// Only type "2" games get a result checker. Elsewhere checkQuestionResult stays null, and
-		// every use of it is guarded by a null check.
-		if (DataManager.getIntanse().getTypeGame().equals("2")) {
+		// Only type "2" games get a result checker, one for the screen, which each new question
+		// restarts (dropping the last poll and answer dialog). Elsewhere checkQuestionResult stays
+		// null, and every use of it is guarded by a null check.
+		if (DataManager.getIntanse().getTypeGame().equals("2") && checkQuestionResult == null) {
 			checkQuestionResult = new CheckQuestionResult(this);
 			checkQuestionResult.setIDGame(IDGame);
 			checkQuestionResult.setOnMemberAnswerTrueListener(this);
@@ -756,9 +757,10 @@ public class PlayGameActivity extends ActionBarActivity implements
 			}
 			String imgPath = CheckData.checkString(
 					objectQuestion.getString("imgpath"), "");
-			// The image loads in the background and arrives in onDataRelust. Without a path the
-			// image view is hidden.
+			// The image loads in the background and arrives in onDataRelust. With a path the image
+			// view is shown, without one it is hidden.
 			if (!imgPath.isEmpty()) {
+				imvQuestion.setVisibility(View.VISIBLE);
 				DowloadImage dowloadImage = new DowloadImage(this);
 				dowloadImage.setImageUrl(imgPath);
 				dowloadImage.setOnDataRelustListener(PlayGameActivity.this);

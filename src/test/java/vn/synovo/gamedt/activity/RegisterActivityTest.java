@@ -2,17 +2,12 @@ package vn.synovo.gamedt.activity;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -31,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
@@ -49,43 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
-
-    /** The gallery: answers the `_data` path of the one picture it holds. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private static RegisterActivity openRegister() throws Exception {
         Activity login = AppHost.launch();
@@ -126,20 +82,10 @@ public class RegisterActivityTest {
         RegisterActivity register = openRegister();
 
         // the avatar: the gallery's picture, cropped
-        File picture = File.createTempFile("gallery", ".png");
-        Bitmap colour = Bitmap.createBitmap(240, 160, Bitmap.Config.ARGB_8888);
-        colour.eraseColor(Color.rgb(200, 30, 30));
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            colour.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Gallery.path = picture.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
         register.findViewById(R.id.fragment_register_imvAvatar).performClick();
         AppHost.settle(() -> !AppHost.outside.isEmpty());
-        Intent pick = AppHost.outside.get(0);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(register).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://gallery.test/images/1")));
+        assertEquals(Intent.ACTION_PICK, AppHost.outside.get(0).getAction());
+        AppHost.pickPicture(register, 240, 160);
         FragmentManager fragments = register.getSupportFragmentManager();
         AppHost.settle(() -> fragments.findFragmentByTag("CropImage") != null
                 && ((DialogFragment) fragments.findFragmentByTag("CropImage")).getDialog().isShowing());

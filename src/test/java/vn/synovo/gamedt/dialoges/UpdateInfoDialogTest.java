@@ -1,15 +1,8 @@
 package vn.synovo.gamedt.dialoges;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,14 +10,10 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 
-import javax.imageio.ImageIO;
 
 import vn.synovo.gamedt.R;
 import vn.synovo.gamedt.Session;
@@ -34,7 +23,6 @@ import vn.synovo.gamedt.standin.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static vn.synovo.gamedt.dialoges.MyProfileDialogTest.openProfile;
 import static vn.synovo.gamedt.dialoges.MyProfileDialogTest.pickDay;
 import static vn.synovo.gamedt.dialoges.OnScreen.await;
@@ -43,25 +31,6 @@ import static vn.synovo.gamedt.dialoges.OnScreen.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateInfoDialogTest {
-
-    /** The phone's gallery: one picture, a file named by its DATA column. */
-    public static class Gallery extends ContentProvider {
-        static File picture;
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{picture.getPath()});
-            return cursor;
-        }
-
-        // the rest of a content provider, unused here
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
 
     private HomeActivity home;
 
@@ -98,16 +67,11 @@ public class UpdateInfoDialogTest {
         EditText birthday = field(form, R.id.fragment_update_info_edt_date_of_birth);
         pickDay(birthday, 0);
 
-        Gallery.picture = File.createTempFile("photo", ".png");
-        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", Gallery.picture);
-        Robolectric.buildContentProvider(Gallery.class).create("media");
         AppHost.outside.clear();
         form.getView().findViewById(R.id.fragment_update_info_btUpdateAvatar).performClick();
         AppHost.settle(() -> !AppHost.outside.isEmpty());
-        Intent pick = AppHost.outside.get(0);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf((Activity) home).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        assertEquals(Intent.ACTION_PICK, AppHost.outside.get(0).getAction());
+        AppHost.pickPicture(home, 300, 200);
         CropImageDialog crop = await(CropImageDialog.class);
         crop.getView().findViewById(R.id.fragment_crop_image_btCrop).performClick();
         AppHost.settle(() -> find(CropImageDialog.class) == null);
