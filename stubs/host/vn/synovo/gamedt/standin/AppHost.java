@@ -82,9 +82,11 @@ public class AppHost {
         shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(badges);
         shadowOf(app.getPackageManager()).addIntentFilterForReceiver(badges,
                 new android.content.IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
-        // a new process: no local broadcast receiver is left from an earlier run in this JVM
+        // a new process: no local broadcast receiver, no app state is left from an earlier run in this JVM
         org.robolectric.util.ReflectionHelpers.setStaticField(
                 android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(vn.synovo.gamedt.models.DataManager.class, "data", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(vn.synovo.gamedt.MyApp.class, "isShowViewLoading", false);
         activities.clear();
         services.clear();
         outside.clear();

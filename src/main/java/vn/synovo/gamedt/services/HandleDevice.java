@@ -8,8 +8,8 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.util.HashMap;
 
-import vn.synovo.gamedt.models.DataManager;
 import vn.synovo.gamedt.utils.ContextLocalManager;
+import vn.synovo.gamedt.webservice.TaskTransferDataServer;
 
 public class HandleDevice extends Thread implements Runnable {
 
@@ -62,8 +62,11 @@ public class HandleDevice extends Thread implements Runnable {
 			paramst.put("notifi", notification);
 			String useragent = "Android: " + Build.VERSION.SDK_INT;
 			paramst.put("useragent", useragent);
-			DataManager dataManager = DataManager.getIntanse(context);
-			dataManager.loadData("HandleDevice", paramst);
+			// Sent without DataManager.getIntanse(context), which from this thread would clear the
+			// listener a screen has just set for its own request; the reply is not read.
+			TaskTransferDataServer task = new TaskTransferDataServer();
+			task.setParamst("HandleDevice", paramst);
+			task.start();
 		}
 	}
 }

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +26,6 @@ import java.util.Locale;
 
 import vn.synovo.gamedt.R;
 import vn.synovo.gamedt.Session;
-import vn.synovo.gamedt.models.DataManager;
 import vn.synovo.gamedt.services.UpdateTokenService;
 import vn.synovo.gamedt.standin.AppHost;
 import vn.synovo.gamedt.standin.GameServer;
@@ -94,10 +92,7 @@ public class HomeActivityTest {
         GameServer server = AppHost.server();
         server.moveContests(-100 * DAY);
         try {
-            // a fresh process: no DataManager yet, so no contest type has been kept
-            Field data = DataManager.class.getDeclaredField("data");
-            data.setAccessible(true);
-            data.set(null, null);
+            // a fresh process (each launch is one): no contest type has been kept
             home = Session.newPlayer("Minh");
             View play = home.findViewById(R.id.activity_home_imvPlay);
             assertEquals(0.5f, play.getAlpha(), 0f);
@@ -157,10 +152,10 @@ public class HomeActivityTest {
 
         dialog.findViewById(R.id.fragment_maint_contnent_btTopThrere).performClick();
         AppHost.settle(() -> dialog.findViewById(R.id.fragment_table_ratings_lv_content) != null
-                && ((ListView) dialog.findViewById(R.id.fragment_table_ratings_lv_content)).getItemAtPosition(0) instanceof JSONObject);
+                && ((ListView) dialog.findViewById(R.id.fragment_table_ratings_lv_content)).getCount() > 0);
         JSONObject first = (JSONObject) ((ListView) dialog.findViewById(R.id.fragment_table_ratings_lv_content)).getItemAtPosition(0);
         assertEquals(1, first.getInt("no"));
-        assertTrue(AppHost.describe().contains(first.getString("fullname")));
+        AppHost.settle(() -> AppHost.describe().contains(first.getString("fullname")));
 
         dialog.findViewById(R.id.fragment_main_content_btBack).performClick();
         AppHost.settle(() -> list() != null && list().getVisibility() == View.VISIBLE);

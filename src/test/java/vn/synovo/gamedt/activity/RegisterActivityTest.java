@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,7 +87,9 @@ public class RegisterActivityTest {
         AppHost.pickPicture(register, 240, 160);
         FragmentManager fragments = register.getSupportFragmentManager();
         AppHost.settle(() -> fragments.findFragmentByTag("CropImage") != null
-                && ((DialogFragment) fragments.findFragmentByTag("CropImage")).getDialog().isShowing());
+                && ((DialogFragment) fragments.findFragmentByTag("CropImage")).getDialog().isShowing()
+                && ((DialogFragment) fragments.findFragmentByTag("CropImage")).getDialog()
+                .findViewById(R.id.fragment_crop_image_imvMain).getWidth() > 0);
         ((DialogFragment) fragments.findFragmentByTag("CropImage")).getDialog()
                 .findViewById(R.id.fragment_crop_image_btCrop).performClick();
         AppHost.settle(() -> fragments.findFragmentByTag("CropImage") == null);

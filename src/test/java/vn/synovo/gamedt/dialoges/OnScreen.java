@@ -87,6 +87,7 @@ public class OnScreen {
         home.findViewById(R.id.activity_home_imvSendChallenge).performClick();
         ChallengeDialog dialog = await(ChallengeDialog.class);
         AppHost.settle(() -> rows(list(dialog)) > 0);
+        AppHost.settle(null);
         return dialog;
     }
 

@@ -210,6 +210,7 @@ public class GCMNotificationIntentServiceTest {
         AppHost.settle(() -> dialog("ListChallenge") != null && dialog("ListChallenge").isVisible());
         ListView received = (ListView) dialog("ListChallenge").getView()
                 .findViewById(R.id.fragment_challenge_list_receive_lvContent);
+        AppHost.settle(null);
         int rows = received.getAdapter().getCount();
         push(2, "Binh thách đấu bạn", "", server.sendChallenge(server.idOf("binh"), me, "1", 5));
         AppHost.settle(() -> received.getAdapter().getCount() == rows + 1);
@@ -219,6 +220,7 @@ public class GCMNotificationIntentServiceTest {
         home.findViewById(R.id.activity_home_imvReward).performClick();
         AppHost.settle(() -> dialog("REWARD_DIALOG") != null && dialog("REWARD_DIALOG").isVisible());
         ListView rewards = (ListView) dialog("REWARD_DIALOG").getView().findViewById(R.id.fragment_reward_lvContent);
+        AppHost.settle(null);
         int before = rewards.getAdapter().getCount();
         push(5, "Thưởng 10 cú", "", 0);
         AppHost.settle(() -> rewards.getAdapter().getCount() == before + 1);
