@@ -82,7 +82,20 @@ public class AppHost {
         shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(badges);
         shadowOf(app.getPackageManager()).addIntentFilterForReceiver(badges,
                 new android.content.IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
-        // a new process: no local broadcast receiver, no app state is left from an earlier run in this JVM
+        newProcess();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ComponentName main = app.getPackageManager().queryIntentActivities(launcher, 0).get(0)
+                .activityInfo.getComponentName();
+        start(launcher.setComponent(main).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return settle(null);
+    }
+
+    /**
+     * The app's process ends and a new one starts: no local broadcast receiver, no app state is left
+     * from an earlier run in this JVM, no screen or service of the old one goes on. Saved files stay.
+     */
+    public static void newProcess() {
         org.robolectric.util.ReflectionHelpers.setStaticField(
                 android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(vn.synovo.gamedt.models.DataManager.class, "data", null);
@@ -90,12 +103,6 @@ public class AppHost {
         activities.clear();
         services.clear();
         outside.clear();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        ComponentName main = app.getPackageManager().queryIntentActivities(launcher, 0).get(0)
-                .activityInfo.getComponentName();
-        start(launcher.setComponent(main).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        return settle(null);
     }
 
     public static Activity current() {

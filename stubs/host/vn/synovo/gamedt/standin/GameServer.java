@@ -1007,10 +1007,7 @@ public class GameServer implements HttpHandler {
         List<JSONObject> rows = new ArrayList<>();
         List<Player> ranking = ranking(contest);
         for (int i = 0; i < ranking.size(); i++) {
-            // a ranking row has no win count: the profile a row opens is asked for (Profile)
-            JSONObject row = row(contest, ranking.get(i), i + 1);
-            row.remove("totalwin");
-            rows.add(row);
+            rows.add(row(contest, ranking.get(i), i + 1));
         }
         JSONObject result = new JSONObject();
         if (contest.plays.containsKey(me.id)) {

@@ -16,8 +16,8 @@ import org.json.JSONObject;
 import vn.synovo.gamedt.R;
 
 /**
- * Lists reward entries. Each JSON object must have "point" and "amount", and both are read as
- * strings.
+ * Lists reward entries: the server's level-up rewards with "point" and "amount" (read as strings),
+ * and pushed rewards with their "title".
  */
 public class RewardListViewAdapter extends ArrayAdapter<JSONObject> {
 	private Activity activity;
@@ -47,13 +47,12 @@ public class RewardListViewAdapter extends ArrayAdapter<JSONObject> {
 			convertView.setTag(viewHolder);
 		}
 		viewHolder=(ViewHolder) convertView.getTag();
-		// A missing key skips the rest of the binding and leaves the recycled text in place.
 		try {
 			JSONObject object=listData.get(position);
-			String  point=object.getString("point");
-			String amount=object.getString("amount");
-			// The first line is a fixed label. Only the amount and the point come from the data.
-			viewHolder.tvContent.setText("Thưởng cú tăng cấp");
+			String  point=object.optString("point");
+			String amount=object.optString("amount");
+			// A pushed reward shows its title; a level-up reward a fixed label with its amount and point.
+			viewHolder.tvContent.setText(object.optString("title", "Thưởng cú tăng cấp"));
 			viewHolder.tvAmount.setText(amount);
 			viewHolder.tvPoint.setText(point);
 			viewHolder.tvContent.setTypeface(typeTextview);

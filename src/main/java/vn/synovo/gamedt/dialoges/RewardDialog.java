@@ -36,6 +36,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -46,8 +47,9 @@ import vn.synovo.gamedt.models.DataManager;
 import vn.synovo.gamedt.utils.Connect;
 
 /**
- * Fullscreen list of rewards loaded with "LoadConfig". While resumed, it also appends notification
- * items that arrive by local broadcast.
+ * Fullscreen list of rewards loaded with "LoadConfig", after the pushed rewards kept in the
+ * "notification" preferences. While resumed, it also appends notification items that arrive by
+ * local broadcast.
  */
 public class RewardDialog extends DialogFragment implements
 		OnClickListener,OnItemClickListener,
@@ -80,6 +82,13 @@ public class RewardDialog extends DialogFragment implements
 		activity = getActivity();
 
 		listData = new ArrayList<JSONObject>();
+		// The rewards pushed while the list was closed, kept under their time (see onItemClick).
+		for(Map.Entry<String, ?> entry : activity.getSharedPreferences("notification", Context.MODE_PRIVATE).getAll().entrySet()){
+			HashMap<String, Object> reward = new HashMap<String, Object>();
+			reward.put("time", entry.getKey());
+			reward.put("title", entry.getValue());
+			listData.add(new JSONObject(reward));
+		}
 		// The adapter wraps the same listData instance. All later changes mutate that list and
 		// then call notifyDataSetChanged rather than building a new list.
 		adapter = new RewardListViewAdapter(activity, listData);

@@ -121,7 +121,7 @@ public class GCMNotificationIntentService extends IntentService implements
 						break;
 					case 2:
 						token = DataManager.getIntanse().getToken();
-						if (token == null) {
+						if (token == null || token.isEmpty()) {
 							SharedPreferences shap = getSharedPreferences(
 									"DataUser", Context.MODE_PRIVATE);
 							String email = shap.getString("Email", null);

@@ -36,8 +36,11 @@ public class ProfileDialogTest {
 
         OnScreen.tap(list, position);
         ProfileDialog profile = await(ProfileDialog.class);
-        AppHost.settle(() -> text(profile, R.id.fragment_dialog_profile_tvUserName).equals("User name: " + user));
-        assertEquals("Full name: Hồ Sơ", text(profile, R.id.fragment_dialog_profile_tvFullname));
+        assertEquals("Tên tài khoản: " + user, text(profile, R.id.fragment_dialog_profile_tvUserName));
+        assertEquals("Tên người chơi: Hồ Sơ", text(profile, R.id.fragment_dialog_profile_tvFullname));
+        assertEquals("Điểm: 90000", text(profile, R.id.fragment_dialog_profile_tvPoint));
+        assertEquals("Xếp hạng: " + (position + 1), text(profile, R.id.fragment_dialog_profile_tvPosition));
+        assertEquals("Chiến thắng: 0", text(profile, R.id.fragment_dialog_profile_tvTotalWin));
         profile.getView().findViewById(R.id.fragment_dialog_profile_btChallenge).performClick();
         assertEquals(id, idIn(InviteChallengeDialog.class));
         find(InviteChallengeDialog.class).getView().findViewById(R.id.fragment_invite_challenge_btCane).performClick();

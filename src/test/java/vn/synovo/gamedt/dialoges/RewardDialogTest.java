@@ -15,7 +15,9 @@ import vn.synovo.gamedt.standin.AppHost;
 import static org.junit.Assert.assertEquals;
 import static vn.synovo.gamedt.dialoges.MyProfileDialogTest.shown;
 import static vn.synovo.gamedt.dialoges.OnScreen.await;
+import static vn.synovo.gamedt.dialoges.OnScreen.find;
 import static vn.synovo.gamedt.dialoges.OnScreen.rows;
+import static vn.synovo.gamedt.services.GCMNotificationIntentServiceTest.push;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardDialogTest {
@@ -34,5 +36,24 @@ public class RewardDialogTest {
             assertEquals(shown[i][0], shown(row, R.id.row_listview_notification_tvAmount));
             assertEquals(shown[i][1], shown(row, R.id.row_listview_notification_tvPoint));
         }
+    }
+
+    @Test
+    public void aPushedRewardShowsItsTitleInTheOpenListAndWhenTheListOpensLater() throws Exception {
+        HomeActivity home = Session.newPlayer("Thưởng");
+        home.findViewById(R.id.activity_home_imvReward).performClick();
+        ListView list = (ListView) await(RewardDialog.class).getView().findViewById(R.id.fragment_reward_lvContent);
+        AppHost.settle(() -> rows(list) == 3);
+        push(5, "Thưởng 10 cú", "", 0);
+        AppHost.settle(() -> rows(list) == 4);
+        assertEquals("Thưởng 10 cú", shown(OnScreen.row(list, 3), R.id.row_listview_notification_tvContent));
+        find(RewardDialog.class).dismiss();
+
+        AppHost.settle(() -> find(RewardDialog.class) == null);
+        home.findViewById(R.id.activity_home_imvReward).performClick();
+        ListView again = (ListView) await(RewardDialog.class).getView().findViewById(R.id.fragment_reward_lvContent);
+        AppHost.settle(() -> rows(again) == 4);
+        assertEquals("Thưởng 10 cú", shown(OnScreen.row(again, 0), R.id.row_listview_notification_tvContent));
+        assertEquals("Thưởng cú tăng cấp", shown(OnScreen.row(again, 1), R.id.row_listview_notification_tvContent));
     }
 }

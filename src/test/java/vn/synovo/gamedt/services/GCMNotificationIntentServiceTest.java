@@ -65,7 +65,8 @@ public class GCMNotificationIntentServiceTest {
     }
 
     /** The push message as the app receives it: the RECEIVE broadcast with {title, type, desc, id}. */
-    private void push(int type, String title, String desc, int id) throws Exception {
+    public static void push(int type, String title, String desc, int id) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         String message = new JSONObject().put("title", title).put("type", type).put("desc", desc)
                 .put("id", String.valueOf(id)).toString();
         app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
@@ -237,6 +238,16 @@ public class GCMNotificationIntentServiceTest {
         ((CheckBox) login.findViewById(R.id.fragment_login_cbRemember)).setChecked(true);
         login.findViewById(R.id.fragment_login_btLogin).performClick();
         home = (HomeActivity) AppHost.settle(() -> AppHost.current() instanceof HomeActivity && !MyApp.isShowViewLoading());
+    }
+
+    @Test
+    public void aChallengePushedToANewProcessSignsInAgainAndShows() throws Exception {
+        signInRemembered();
+        AppHost.newProcess();
+        push(2, "An thách đấu bạn", "", server.sendChallenge(server.idOf("an"), me, "1", 5));
+        AppHost.settle(() -> notification("An thách đấu bạn") != null);
+        assertEquals(1, count("notification_challenge"));
+        assertEquals(1, launcherBadge());
     }
 
     /** Taps the notification showing that text; answers the screens the app opens until Home is back. */
