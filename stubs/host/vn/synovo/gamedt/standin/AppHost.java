@@ -93,7 +93,8 @@ public class AppHost {
 
     /**
      * The app's process ends and a new one starts: no local broadcast receiver, no app state is left
-     * from an earlier run in this JVM, no screen or service of the old one goes on. Saved files stay.
+     * from an earlier run in this JVM, and the host follows no screen or service of the old one. Saved
+     * files stay.
      */
     public static void newProcess() {
         org.robolectric.util.ReflectionHelpers.setStaticField(
