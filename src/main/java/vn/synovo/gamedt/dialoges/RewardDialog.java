@@ -205,7 +205,7 @@ public class RewardDialog extends DialogFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,long id) {
 		try {
-			if(view instanceof TextView){
+			if(((JSONObject)adapterView.getItemAtPosition(position)).has("time")){
 
 				/** Read the clicked item before it is removed from the list */
 				JSONObject object = (JSONObject)adapterView.getItemAtPosition(position);

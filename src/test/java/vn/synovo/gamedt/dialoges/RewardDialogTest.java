@@ -1,5 +1,6 @@
 package vn.synovo.gamedt.dialoges;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,10 +14,12 @@ import vn.synovo.gamedt.activity.HomeActivity;
 import vn.synovo.gamedt.standin.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static vn.synovo.gamedt.dialoges.MyProfileDialogTest.shown;
 import static vn.synovo.gamedt.dialoges.OnScreen.await;
 import static vn.synovo.gamedt.dialoges.OnScreen.find;
 import static vn.synovo.gamedt.dialoges.OnScreen.rows;
+import static vn.synovo.gamedt.dialoges.OnScreen.tap;
 import static vn.synovo.gamedt.services.GCMNotificationIntentServiceTest.push;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +58,28 @@ public class RewardDialogTest {
         AppHost.settle(() -> rows(again) == 4);
         assertEquals("Thưởng 10 cú", shown(OnScreen.row(again, 0), R.id.row_listview_notification_tvContent));
         assertEquals("Thưởng cú tăng cấp", shown(OnScreen.row(again, 1), R.id.row_listview_notification_tvContent));
+    }
+
+    @Test
+    public void tappingAPushedRewardClearsItForGoodAndALevelRowStays() throws Exception {
+        HomeActivity home = Session.newPlayer("Thưởng");
+        home.findViewById(R.id.activity_home_imvReward).performClick();
+        ListView list = (ListView) await(RewardDialog.class).getView().findViewById(R.id.fragment_reward_lvContent);
+        AppHost.settle(() -> rows(list) == 3);
+        push(5, "Bạn được thưởng 10 cú khi đạt 100 điểm", "", 0);
+        AppHost.settle(() -> rows(list) == 4);
+        tap(list, 0);
+        AppHost.settle(null);
+        assertEquals(4, rows(list));
+        tap(list, 3);
+        AppHost.settle(() -> rows(list) == 3);
+        assertTrue(home.getSharedPreferences("notification", Context.MODE_PRIVATE).getAll().isEmpty());
+        find(RewardDialog.class).dismiss();
+
+        AppHost.settle(() -> find(RewardDialog.class) == null);
+        home.findViewById(R.id.activity_home_imvReward).performClick();
+        ListView again = (ListView) await(RewardDialog.class).getView().findViewById(R.id.fragment_reward_lvContent);
+        AppHost.settle(() -> rows(again) == 3);
+        assertEquals("Thưởng cú tăng cấp", shown(OnScreen.row(again, 0), R.id.row_listview_notification_tvContent));
     }
 }
