@@ -25,13 +25,18 @@ import static vn.synovo.gamedt.services.GCMNotificationIntentServiceTest.push;
 @RunWith(RobolectricTestRunner.class)
 public class RewardDialogTest {
 
+    /** Opens the rewards list with Home's button; gives it once it holds that many rows. */
+    private static ListView open(HomeActivity home, int rows) throws Exception {
+        home.findViewById(R.id.activity_home_imvReward).performClick();
+        ListView list = (ListView) await(RewardDialog.class).getView().findViewById(R.id.fragment_reward_lvContent);
+        AppHost.settle(() -> rows(list) == rows);
+        return list;
+    }
+
     @Test
     public void homesRewardButtonListsTheLevelRewards() throws Exception {
         HomeActivity home = Session.newPlayer("Thưởng");
-        home.findViewById(R.id.activity_home_imvReward).performClick();
-        RewardDialog rewards = await(RewardDialog.class);
-        ListView list = (ListView) rewards.getView().findViewById(R.id.fragment_reward_lvContent);
-        AppHost.settle(() -> rows(list) == 3);
+        ListView list = open(home, 3);
         String[][] shown = {{"5", "50"}, {"10", "100"}, {"20", "200"}};
         for (int i = 0; i < shown.length; i++) {
             View row = OnScreen.row(list, i);
@@ -44,18 +49,14 @@ public class RewardDialogTest {
     @Test
     public void aPushedRewardShowsItsTitleInTheOpenListAndWhenTheListOpensLater() throws Exception {
         HomeActivity home = Session.newPlayer("Thưởng");
-        home.findViewById(R.id.activity_home_imvReward).performClick();
-        ListView list = (ListView) await(RewardDialog.class).getView().findViewById(R.id.fragment_reward_lvContent);
-        AppHost.settle(() -> rows(list) == 3);
+        ListView list = open(home, 3);
         push(5, "Thưởng 10 cú", "", 0);
         AppHost.settle(() -> rows(list) == 4);
         assertEquals("Thưởng 10 cú", shown(OnScreen.row(list, 3), R.id.row_listview_notification_tvContent));
         find(RewardDialog.class).dismiss();
 
         AppHost.settle(() -> find(RewardDialog.class) == null);
-        home.findViewById(R.id.activity_home_imvReward).performClick();
-        ListView again = (ListView) await(RewardDialog.class).getView().findViewById(R.id.fragment_reward_lvContent);
-        AppHost.settle(() -> rows(again) == 4);
+        ListView again = open(home, 4);
         assertEquals("Thưởng 10 cú", shown(OnScreen.row(again, 0), R.id.row_listview_notification_tvContent));
         assertEquals("Thưởng cú tăng cấp", shown(OnScreen.row(again, 1), R.id.row_listview_notification_tvContent));
     }
@@ -63,9 +64,7 @@ public class RewardDialogTest {
     @Test
     public void tappingAPushedRewardClearsItForGoodAndALevelRowStays() throws Exception {
         HomeActivity home = Session.newPlayer("Thưởng");
-        home.findViewById(R.id.activity_home_imvReward).performClick();
-        ListView list = (ListView) await(RewardDialog.class).getView().findViewById(R.id.fragment_reward_lvContent);
-        AppHost.settle(() -> rows(list) == 3);
+        ListView list = open(home, 3);
         push(5, "Bạn được thưởng 10 cú khi đạt 100 điểm", "", 0);
         AppHost.settle(() -> rows(list) == 4);
         tap(list, 0);
@@ -77,9 +76,7 @@ public class RewardDialogTest {
         find(RewardDialog.class).dismiss();
 
         AppHost.settle(() -> find(RewardDialog.class) == null);
-        home.findViewById(R.id.activity_home_imvReward).performClick();
-        ListView again = (ListView) await(RewardDialog.class).getView().findViewById(R.id.fragment_reward_lvContent);
-        AppHost.settle(() -> rows(again) == 3);
+        ListView again = open(home, 3);
         assertEquals("Thưởng cú tăng cấp", shown(OnScreen.row(again, 0), R.id.row_listview_notification_tvContent));
     }
 }
