@@ -2,6 +2,7 @@ package vn.synovo.gamedt.dialoges;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.stream.IntStream;
 
 import vn.synovo.gamedt.R;
 import vn.synovo.gamedt.Session;
@@ -78,7 +80,14 @@ public class MyProfileDialogTest {
         assertEquals(home.getString(R.string.text_label_number_answer_false) + "\n0",
                 text(profile, R.id.fragment_my_profile_tvAnswerFalse));
         assertTrue(text(profile, R.id.fragment_my_profile_tvPosstion).matches("[1-9][0-9]*"));
-        AppHost.settle(() -> profile.getView().findViewById(R.id.fragment_my_profile_llInformation_4).isShown());
+        // The card's pictures load on other threads and each one lays the card out again, which shuts an
+        // open swipe panel, so the finger comes once all of them are in.
+        AppHost.settle(() -> profile.getView().findViewById(R.id.fragment_my_profile_llInformation_4).isShown()
+                && IntStream.of(R.id.fragment_my_profile_llMain, R.id.fragment_my_profile_vIconTableRating,
+                R.id.fragment_my_profile_vIconOwl, R.id.fragment_my_profile_vIconAnswerFalse,
+                R.id.fragment_my_profile_vTimePlay, R.id.fragment_my_profile_vIconTransferHistory,
+                R.id.fragment_my_profile_vIconUploadQuestion).allMatch(
+                id -> profile.getView().findViewById(id).getBackground() instanceof BitmapDrawable));
         String left = text(profile, R.id.fragment_my_profile_tvTimePlay);
         assertTrue(left, left.matches("[0-9]{2,}:[0-5][0-9]:[0-5][0-9]") && !left.equals("00:00:00"));
 
