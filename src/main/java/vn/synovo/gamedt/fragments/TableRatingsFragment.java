@@ -127,6 +127,9 @@ public class TableRatingsFragment extends RootFragment implements OnLoadDataComp
 
 		// set tag cho tag footer-listview
 		viewFooterListView.setTag(1);
+		// The rank and its page are unknown (-1) until a result arrives.
+		tvPosition.setTag(-1);
+		lvContent.setTag(-1);
 
 		if (this.showMyPositon) {
 			tvPosition.setOnClickListener(this);
@@ -148,6 +151,9 @@ public class TableRatingsFragment extends RootFragment implements OnLoadDataComp
 		if (!Connect.isOnline()) {
 			Toast.makeText(getActivity(), R.string.text_no_have_connect_internet, Toast.LENGTH_LONG).show();
 		} else {
+			// Page 1 is loaded again, so the rows held from an earlier start are dropped.
+			listData.clear();
+			adapter.notifyDataSetChanged();
 			this.getTableRating(String.valueOf(1));
 		}
 	}
@@ -260,8 +266,8 @@ public class TableRatingsFragment extends RootFragment implements OnLoadDataComp
 	@Override
 	public void onClick(View v) {
 		if (v == tvPosition) {
-			// The tag is the user's rank from the last result, or -1 if absent. If that row is
-			// already loaded, rank 7 jumps to index 6.
+			// The tag is the user's rank from the last result, or -1 if absent or not yet loaded.
+			// If that row is already loaded, rank 7 jumps to index 6.
 			int position = (Integer) tvPosition.getTag();
 			if (position != -1 && position <= listData.size()) {
 				lvContent.setSelection(position - 1);

@@ -1,8 +1,10 @@
 package vn.synovo.gamedt.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import vn.synovo.gamedt.R;
 import vn.synovo.gamedt.Session;
@@ -20,6 +23,7 @@ import vn.synovo.gamedt.standin.GameServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static vn.synovo.gamedt.dialoges.OnScreen.await;
 import static vn.synovo.gamedt.dialoges.OnScreen.get;
 
@@ -82,5 +86,16 @@ public class TableRatingsFragmentTest {
         AppHost.settle(null);
         assertEquals(myId, get(list, list.getSelectedItemPosition(), "id"));
         assertEquals(rank, get(list, list.getSelectedItemPosition(), "no"));
+    }
+
+    @Test
+    public void theRankHeaderTappedOfflineBeforeAnyResultLoadsNothing() throws Exception {
+        Session.newPlayer("Ngoại Tuyến");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        AppHost.current().findViewById(R.id.activity_home_imvTableRating).performClick();
+        TableRatingsFragment table = await(TableRatingsFragment.class);
+        table.getView().findViewById(R.id.view_header_table_rating_tvPosition).performClick();
+        AppHost.settle(null);
+        assertEquals(0, ((ListView) table.getView().findViewById(R.id.fragment_table_ratings_lv_content)).getCount());
     }
 }
