@@ -125,9 +125,9 @@ public class SuggestionsPlayerAutocomplateTextView extends ArrayAdapter<JSONObje
 					listSearch.clear();
 					listSearch.addAll(listData);
 				}
-				// The same list object is returned on every pass, so each new filtering pass
-				// replaces the previous results.
-				listSuggestions.clear();
+				// Each pass fills a new list, so a later pass never changes the results that
+				// publishResults is still reading on the UI thread.
+				listSuggestions=new ArrayList<JSONObject>();
 				String textSearch=constraint.toString().toLowerCase();
 				try {
 					for(JSONObject player:listSearch){
