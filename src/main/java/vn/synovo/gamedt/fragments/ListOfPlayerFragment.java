@@ -107,6 +107,9 @@ public class ListOfPlayerFragment extends RootFragment implements OnLoadDataComp
         // instead of fetching again.
         if (reLoadFragment) {// nếu đã load fragment rồi thì 
             // hiển thị lại nội dung cũ
+            // The footer tag goes on from the pages held, so the next scroll asks for the page
+            // after them.
+            viewFooterListView.setTag(listData.size() / countRecoredRelust);
             formLoadingData.setVisibility(View.GONE);
             lvContent.setVisibility(View.VISIBLE);
         } else if (!Connect.isOnline()) {// ko có internet , thì ko tải dữ liệu
@@ -167,8 +170,8 @@ public class ListOfPlayerFragment extends RootFragment implements OnLoadDataComp
         if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0
                 && LoadingMoreData == false) {// kéo tới cuối
             LoadingMoreData = true;
-            // The footer tag holds the last requested page number. onStart sets it to 1, so the
-            // first scroll to the end requests page 2.
+            // The footer tag holds the last requested page number. onStart sets it to 1 (or to the
+            // pages already held), so the first scroll to the end requests page 2.
             int startPage = (int) viewFooterListView.getTag() + 1;
             viewFooterListView.setTag(startPage);
             prbLoadMore.setVisibility(View.VISIBLE);
