@@ -66,7 +66,7 @@ public class ChallengeListAcceptFragment extends Fragment implements OnLoadDataC
 	public void onStart() {
 		super.onStart();
 		// The list is hidden and the loading view shown on each start. onLoadDataComplete reverses
-		// this.
+		// this, or the offline branch below.
 		this.lvContent.setVisibility(View.GONE);
 		this.fromLoading.setVisibility(View.VISIBLE);
 		this.lvContent.setAdapter(this.adapter);
@@ -75,6 +75,8 @@ public class ChallengeListAcceptFragment extends Fragment implements OnLoadDataC
 		// goi ham kiem tra ket noi trong utils
 		if(!Connect.isOnline()){
 			Toast.makeText(getActivity(),R.string.text_no_have_connect_internet, Toast.LENGTH_LONG).show();
+			this.fromLoading.setVisibility(View.GONE);
+			this.lvContent.setVisibility(View.VISIBLE);
 		}else{
 			// The "id" argument is read with no default, so the caller must supply it.
 			String IDGame=this.getArguments().getString("id");

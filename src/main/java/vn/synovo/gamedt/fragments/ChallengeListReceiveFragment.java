@@ -108,6 +108,8 @@ public class ChallengeListReceiveFragment extends Fragment implements AdapterVie
 		// goi ham kiem tra ket noi trong utils
 		if(!Connect.isOnline()){
 			Toast.makeText(getActivity(),R.string.text_no_have_connect_internet, Toast.LENGTH_LONG).show();
+			this.formLoading.setVisibility(View.GONE);
+			this.lvContent.setVisibility(View.VISIBLE);
 		}else{
 			// The game id defaults to "" when the argument is absent.
 			this.IDGame=this.getArguments().getString("id","");

@@ -81,11 +81,12 @@ public class ChallengeListSendFragment extends Fragment implements AdapterView.O
         Typeface typeTextview = Typeface.createFromAsset(getActivity().
                 getAssets(), "fonts/Facebook.ttf");
         tvMsg.setTypeface(typeTextview);
-        // When offline no request is made, so the loading form stays visible and the list stays
-        // hidden.
+        // When offline no request is made, so the loading form is hidden and the list shown here.
         if (!Connect.isOnline()) {
             Toast.makeText(getActivity(), R.string.
                     text_no_have_connect_internet, Toast.LENGTH_LONG).show();
+            formLoading.setVisibility(View.GONE);
+            lvContent.setVisibility(View.VISIBLE);
         } else {
             Bundle params = getArguments();
             // The fragment must be created with arguments. "id" falls back to "" when absent.

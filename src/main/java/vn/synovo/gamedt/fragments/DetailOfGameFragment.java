@@ -76,6 +76,8 @@ public class DetailOfGameFragment extends RootFragment implements OnLoadDataComp
         if (!Connect.isOnline()) {
             Toast.makeText(getActivity(), R.string.
                     text_no_have_connect_internet, Toast.LENGTH_LONG).show();
+            formLoading.setVisibility(View.GONE);
+            scvMain.setVisibility(View.VISIBLE);
         } else {
             Bundle bundle = getArguments();
             // Needs arguments. The game id falls back to "" when absent.

@@ -115,6 +115,8 @@ public class ListOfPlayerFragment extends RootFragment implements OnLoadDataComp
         } else if (!Connect.isOnline()) {// ko có internet , thì ko tải dữ liệu
             Toast.makeText(getActivity(), R.string.
                     text_no_have_connect_internet, Toast.LENGTH_LONG).show();
+            formLoadingData.setVisibility(View.GONE);
+            lvContent.setVisibility(View.VISIBLE);
         } else {// có internet, tải dữ liệu
             dowloadData(String.valueOf(startPage));
         }

@@ -150,6 +150,8 @@ public class TableRatingsFragment extends RootFragment implements OnLoadDataComp
 		// check connect & download data
 		if (!Connect.isOnline()) {
 			Toast.makeText(getActivity(), R.string.text_no_have_connect_internet, Toast.LENGTH_LONG).show();
+			pbLoading.setVisibility(View.GONE);
+			lvContent.setVisibility(View.VISIBLE);
 		} else {
 			// Page 1 is loaded again, so the rows held from an earlier start are dropped.
 			listData.clear();
