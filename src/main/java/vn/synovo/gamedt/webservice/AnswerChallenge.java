@@ -35,8 +35,8 @@ public class AnswerChallenge extends Thread implements Runnable {
                 String stringRelust = CommunicationSever.getDataFormServer(linkRequest);
                 JSONObject object = new JSONObject(stringRelust);
 
-                // The handler gets the parsed reply as msg.obj. Any failure above is only printed,
-                // so in that case no message is sent at all.
+                // The handler gets the parsed reply as msg.obj; on any failure above, a message
+                // with no obj.
                 Message messenger = new Message();
                 messenger.obj = object;
                 handler.sendMessage(messenger);
@@ -44,6 +44,9 @@ public class AnswerChallenge extends Thread implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (handler != null) {
+                handler.sendEmptyMessage(0);
+            }
         }
     }
 }

@@ -53,6 +53,10 @@ public class TaskTransferDataServer extends Thread implements Runnable, Handler.
             if (stringRelust != null) {
                 Log.d("Result", stringRelust);
                 objecData = ConverDataRelust.converDataRelustToObject(keyQuery, stringRelust);
+            } else {
+                // No reply: the listener gets the key alone, as for a reply that cannot be read.
+                objecData = new ObjectRelust();
+                objecData.setKeyRequest(keyQuery);
             }
 
             Message msg = new Message();

@@ -61,6 +61,10 @@ public class TransferDataServer extends AsyncTask<Object, Void, ObjectRelust> {
 
             if (stringRelust != null) {
                 objecData = ConverDataRelust.converDataRelustToObject(keyQuery, stringRelust);
+            } else {
+                // No reply: the listener gets the key alone, as for a reply that cannot be read.
+                objecData = new ObjectRelust();
+                objecData.setKeyRequest(keyQuery);
             }
         }
         return objecData;
@@ -69,7 +73,7 @@ public class TransferDataServer extends AsyncTask<Object, Void, ObjectRelust> {
     @Override
     protected void onPostExecute(ObjectRelust result) {
         super.onPostExecute(result);
-        if (loadDataComplete != null) {
+        if (loadDataComplete != null && result != null) {
             loadDataComplete.onLoadDataComplete(result.getKeyRequest(), result.getStatus(),
                     result.getError(), result.getData());
         }

@@ -69,6 +69,14 @@ public class UploadImage extends Thread implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed upload reaches the handler with the key alone, as a reply that cannot be read.
+            if (handler != null) {
+                Message msg = new Message();
+                ObjectRelust objectRelust = new ObjectRelust();
+                objectRelust.setKeyRequest("UploadAvatar");
+                msg.obj = objectRelust;
+                handler.sendMessage(msg);
+            }
         } finally {
             httpclient.getConnectionManager().shutdown();
         }

@@ -1,6 +1,9 @@
 package vn.synovo.gamedt.webservice;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -100,5 +103,36 @@ public class RequestLayerTest {
         ObjectRelust none = ConverDataRelust.converDataRelustToObject("DataHome",
                 "{\"status\":200,\"game\":[{\"id\":\"9\",\"status\":\"1\"}]}");
         assertTrue(((Bundle) ((Map<?, ?>) none.getData()).get("gameplay")).isEmpty());
+    }
+
+    @Test
+    public void aRequestWithNoReplyReachesItsListenersAsAFailure() throws Exception {
+        AppHost.server();
+        // AccountSummay has no address, so its GET gets no reply
+        Object[] failed = load("AccountSummay", params("TokenUser", "t"));
+        assertEquals("AccountSummay", failed[0]);
+        assertNull(failed[1]);
+
+        boolean[] ended = {false};
+        reply = null;
+        DataManager dataManager = DataManager.getIntanse(RuntimeEnvironment.getApplication());
+        dataManager.setOnLoadDataCompleteListener((k, status, error, data) -> reply = new Object[]{k, status});
+        dataManager.setOnEndDowloadDataListener(() -> ended[0] = true);
+        dataManager.executeData("AccountSummay", params("TokenUser", "t"));
+        AppHost.settle(() -> ended[0]);
+        assertEquals("AccountSummay", reply[0]);
+        assertNull(reply[1]);
+    }
+
+    @Test
+    public void aFailedAvatarUploadReachesItsHandler() throws Exception {
+        Object[] got = {null};
+        UploadImage upload = new UploadImage();
+        upload.setHandlerListener(new Handler(Looper.getMainLooper(), msg -> (got[0] = msg.obj) != null));
+        upload.setBimapUpload(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        upload.start(); // no token: not signed in
+        AppHost.settle(() -> got[0] != null);
+        assertEquals("UploadAvatar", ((ObjectRelust) got[0]).getKeyRequest());
+        assertNull(((ObjectRelust) got[0]).getData());
     }
 }
