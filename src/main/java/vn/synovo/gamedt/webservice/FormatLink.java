@@ -5,7 +5,7 @@ import java.util.HashMap;
 public class FormatLink {
 
     // The game server's base URL; the system property "gamedt.server" points the app at another one.
-    static final String SERVER = System.getProperty("gamedt.server", "http://server.example");
+    static final String SERVER = System.getProperty("gamedt.server", "https://server.example");
     private static final String SERVER_URL_MEMBER = SERVER + "/api/member/";
     private static final String SERVER_URL_FINACE = SERVER + "/api/finance/";
     private static final String SERVER_URL_GAME = SERVER + "/api/games/";
