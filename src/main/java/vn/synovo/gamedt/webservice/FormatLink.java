@@ -1,5 +1,7 @@
 package vn.synovo.gamedt.webservice;
 
+import android.net.Uri;
+
 import java.util.HashMap;
 
 public class FormatLink {
@@ -210,14 +212,16 @@ public class FormatLink {
     private static String converHashMapToQueryString(HashMap<String, String> paramst, String token) {
         StringBuilder sb = new StringBuilder();
         if (paramst != null) {
+            // Each value is URL-encoded; a null value is sent empty.
             for (String keyParams : paramst.keySet()) {
-                sb.append(keyParams + "=" + paramst.get(keyParams).toString() + "&");
+                String value = paramst.get(keyParams);
+                sb.append(keyParams + "=" + (value == null ? "" : Uri.encode(value)) + "&");
             }
         }
         sb.append("zip=1");
         sb.append("&");
         sb.append("token=");
-        sb.append(token);
+        sb.append(Uri.encode(token));
         String paramRequests = sb.toString();
         return paramRequests;
     }

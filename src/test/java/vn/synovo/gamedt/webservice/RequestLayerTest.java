@@ -106,6 +106,18 @@ public class RequestLayerTest {
     }
 
     @Test
+    public void getValuesReachTheServerAsTheyAreAndANullIsSentEmpty() throws Exception {
+        String name = "Bé Na & Co=1+" + System.nanoTime(), user = "bena" + System.nanoTime();
+        int id = AppHost.server().addPlayer(user, "123456", name, 0, 10);
+        String token = ((JSONObject) load("Login", params("u", user, "p", "123456", "iddevice", "d"))[3])
+                .getString("token");
+        List<?> rows = (List<?>) load("ListOfPlay", params("TokenUser", token, "filter", name, "s", "1", "c", "10"))[3];
+        assertEquals(1, rows.size());
+        assertEquals(id, ((JSONObject) rows.get(0)).getInt("id"));
+        assertEquals("200", load("ListOfPlay", params("TokenUser", token, "filter", null, "s", "1", "c", "10"))[1]);
+    }
+
+    @Test
     public void aRequestWithNoReplyReachesItsListenersAsAFailure() throws Exception {
         AppHost.server();
         // AccountSummay has no address, so its GET gets no reply
