@@ -30,9 +30,10 @@ public class UpdateTokenService extends Service implements OnLoadDataCompleteLis
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		// The "time" extra is in seconds and defaults to 500; the first re-login fires 20 seconds
-		// early, e.g. the default gives 480 s, posted as 480000 ms.
-		int timeUpdate = intent.getIntExtra("time", 500) - 20;
+		// The "time" extra is in seconds and defaults to 500, also when a restart brings no
+		// intent; the first re-login fires 20 seconds early, e.g. the default gives 480 s, posted
+		// as 480000 ms.
+		int timeUpdate = (intent != null ? intent.getIntExtra("time", 500) : 500) - 20;
 		handler.postDelayed(this, timeUpdate * 1000);
 	}
 	@Override

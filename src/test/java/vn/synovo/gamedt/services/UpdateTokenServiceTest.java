@@ -1,13 +1,17 @@
 package vn.synovo.gamedt.services;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import vn.synovo.gamedt.MyApp;
 import vn.synovo.gamedt.R;
@@ -18,6 +22,7 @@ import vn.synovo.gamedt.standin.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTokenServiceTest {
@@ -60,5 +65,15 @@ public class UpdateTokenServiceTest {
         login.findViewById(R.id.fragment_login_btLoginWithFb).performClick();
         AppHost.settle(() -> AppHost.current() instanceof HomeActivity && !MyApp.isShowViewLoading());
         renewed(token());
+    }
+
+    @Test
+    public void aRestartWithNoIntentStillLogsInAgain() throws Exception {
+        Session.signIn("an", "123456");
+        String first = token();
+        // a sticky service started again after its process was killed gets a null intent
+        Robolectric.buildService(UpdateTokenService.class).create().get().onStartCommand(null, 0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(480));
+        renewed(first);
     }
 }
