@@ -56,9 +56,9 @@ public class ContextLocalManager {
         if (_currentContext != null) {
             ConnectivityManager conMan = (ConnectivityManager) _currentContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             // Network type 0 is ConnectivityManager.TYPE_MOBILE; only CONNECTED counts, so a
-            // connecting network returns false.
-            NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
-            if (mobile == NetworkInfo.State.CONNECTED) {
+            // connecting network, or none on a device without mobile support, returns false.
+            NetworkInfo mobile = conMan.getNetworkInfo(0);
+            if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) {
                 connected = true;
             } else {
                 connected = false;

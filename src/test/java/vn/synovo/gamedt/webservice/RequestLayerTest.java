@@ -1,6 +1,8 @@
 package vn.synovo.gamedt.webservice;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,10 +20,13 @@ import java.util.Map;
 import vn.synovo.gamedt.standin.AppHost;
 import vn.synovo.gamedt.models.DataManager;
 import vn.synovo.gamedt.models.ObjectRelust;
+import vn.synovo.gamedt.utils.ContextLocalManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestLayerTest {
@@ -146,5 +151,15 @@ public class RequestLayerTest {
         AppHost.settle(() -> got[0] != null);
         assertEquals("UploadAvatar", ((ObjectRelust) got[0]).getKeyRequest());
         assertNull(((ObjectRelust) got[0]).getData());
+    }
+
+    @Test
+    public void aDeviceWithNoMobileNetworkIsNotOnMobileData() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        ContextLocalManager manager = new ContextLocalManager();
+        manager.setCurrentContext(app);
+        assertFalse(manager.isConnectedGPRS());
     }
 }
