@@ -136,6 +136,18 @@ public class GCMNotificationIntentServiceTest {
     }
 
     @Test
+    public void aSecondChallengeNotificationOpensItsOwnInvite() throws Exception {
+        signIn();
+        int binh = server.idOf("binh");
+        push(2, "An thách đấu bạn", "", server.sendChallenge(server.idOf("an"), me, "1", 5));
+        AppHost.settle(() -> notification("An thách đấu bạn") != null);
+        push(2, "Bình thách đấu bạn", "", server.sendChallenge(binh, me, "1", 5));
+        AppHost.settle(() -> notification("Bình thách đấu bạn") != null);
+        assertEquals(binh, shadowOf(notification("Bình thách đấu bạn").contentIntent).getSavedIntent()
+                .getIntExtra("inviteid", -1));
+    }
+
+    @Test
     public void eachOtherMessageTypeHasItsEffect() throws Exception {
         signIn();
         push(1, "Chào mừng", "", 0);
