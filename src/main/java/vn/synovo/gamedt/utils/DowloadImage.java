@@ -88,6 +88,7 @@ public class DowloadImage extends Thread implements Handler.Callback, Runnable {
 		try {
 			InputStream in = new URL(urlImage).openStream();
 			mBitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			if (mBitmap != null) {
 				// Resizing runs only when cropImage is set and a context exists.
 				if (mContext != null & cropImage)

@@ -83,6 +83,7 @@ public class CommunicationSever {
             while ((line = rd.readLine()) != null) {
                 response.append(line);
             }
+            rd.close();
 
             return response.toString();
         } catch (IOException e) {

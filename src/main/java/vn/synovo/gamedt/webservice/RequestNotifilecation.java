@@ -19,7 +19,7 @@ public class RequestNotifilecation extends Thread implements Runnable {
     private Context context;
     private String IDGame = "";
     private Handler handler;
-    private boolean requestService;
+    private volatile boolean requestService;
 
     public RequestNotifilecation(Context context) {
         this.context = context;
