@@ -1,11 +1,13 @@
 package vn.synovo.gamedt.webservice;
 
+import android.net.Uri;
+
 import java.util.HashMap;
 
 public class FormatLink {
 
     // The game server's base URL; the system property "gamedt.server" points the app at another one.
-    static final String SERVER = System.getProperty("gamedt.server", "http://server.example");
+    static final String SERVER = System.getProperty("gamedt.server", "https://server.example");
     private static final String SERVER_URL_MEMBER = SERVER + "/api/member/";
     private static final String SERVER_URL_FINACE = SERVER + "/api/finance/";
     private static final String SERVER_URL_GAME = SERVER + "/api/games/";
@@ -210,14 +212,16 @@ public class FormatLink {
     private static String converHashMapToQueryString(HashMap<String, String> paramst, String token) {
         StringBuilder sb = new StringBuilder();
         if (paramst != null) {
+            // Each value is URL-encoded; a null value is sent empty.
             for (String keyParams : paramst.keySet()) {
-                sb.append(keyParams + "=" + paramst.get(keyParams).toString() + "&");
+                String value = paramst.get(keyParams);
+                sb.append(keyParams + "=" + (value == null ? "" : Uri.encode(value)) + "&");
             }
         }
         sb.append("zip=1");
         sb.append("&");
         sb.append("token=");
-        sb.append(token);
+        sb.append(Uri.encode(token));
         String paramRequests = sb.toString();
         return paramRequests;
     }

@@ -1,6 +1,11 @@
 package vn.synovo.gamedt.webservice;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,10 +20,13 @@ import java.util.Map;
 import vn.synovo.gamedt.standin.AppHost;
 import vn.synovo.gamedt.models.DataManager;
 import vn.synovo.gamedt.models.ObjectRelust;
+import vn.synovo.gamedt.utils.ContextLocalManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestLayerTest {
@@ -100,5 +108,58 @@ public class RequestLayerTest {
         ObjectRelust none = ConverDataRelust.converDataRelustToObject("DataHome",
                 "{\"status\":200,\"game\":[{\"id\":\"9\",\"status\":\"1\"}]}");
         assertTrue(((Bundle) ((Map<?, ?>) none.getData()).get("gameplay")).isEmpty());
+    }
+
+    @Test
+    public void getValuesReachTheServerAsTheyAreAndANullIsSentEmpty() throws Exception {
+        String name = "Bé Na & Co=1+" + System.nanoTime(), user = "bena" + System.nanoTime();
+        int id = AppHost.server().addPlayer(user, "123456", name, 0, 10);
+        String token = ((JSONObject) load("Login", params("u", user, "p", "123456", "iddevice", "d"))[3])
+                .getString("token");
+        List<?> rows = (List<?>) load("ListOfPlay", params("TokenUser", token, "filter", name, "s", "1", "c", "10"))[3];
+        assertEquals(1, rows.size());
+        assertEquals(id, ((JSONObject) rows.get(0)).getInt("id"));
+        assertEquals("200", load("ListOfPlay", params("TokenUser", token, "filter", null, "s", "1", "c", "10"))[1]);
+    }
+
+    @Test
+    public void aRequestWithNoReplyReachesItsListenersAsAFailure() throws Exception {
+        AppHost.server();
+        // AccountSummay has no address, so its GET gets no reply
+        Object[] failed = load("AccountSummay", params("TokenUser", "t"));
+        assertEquals("AccountSummay", failed[0]);
+        assertNull(failed[1]);
+
+        boolean[] ended = {false};
+        reply = null;
+        DataManager dataManager = DataManager.getIntanse(RuntimeEnvironment.getApplication());
+        dataManager.setOnLoadDataCompleteListener((k, status, error, data) -> reply = new Object[]{k, status});
+        dataManager.setOnEndDowloadDataListener(() -> ended[0] = true);
+        dataManager.executeData("AccountSummay", params("TokenUser", "t"));
+        AppHost.settle(() -> ended[0]);
+        assertEquals("AccountSummay", reply[0]);
+        assertNull(reply[1]);
+    }
+
+    @Test
+    public void aFailedAvatarUploadReachesItsHandler() throws Exception {
+        Object[] got = {null};
+        UploadImage upload = new UploadImage();
+        upload.setHandlerListener(new Handler(Looper.getMainLooper(), msg -> (got[0] = msg.obj) != null));
+        upload.setBimapUpload(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        upload.start(); // no token: not signed in
+        AppHost.settle(() -> got[0] != null);
+        assertEquals("UploadAvatar", ((ObjectRelust) got[0]).getKeyRequest());
+        assertNull(((ObjectRelust) got[0]).getData());
+    }
+
+    @Test
+    public void aDeviceWithNoMobileNetworkIsNotOnMobileData() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        ContextLocalManager manager = new ContextLocalManager();
+        manager.setCurrentContext(app);
+        assertFalse(manager.isConnectedGPRS());
     }
 }
