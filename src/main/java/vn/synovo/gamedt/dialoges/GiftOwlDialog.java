@@ -105,7 +105,7 @@ public class GiftOwlDialog extends DialogFragment implements OnClickListener, On
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				dialog.dismiss();
+				dialog.dismissAllowingStateLoss();
 			}
 		}, 2000);
 	}

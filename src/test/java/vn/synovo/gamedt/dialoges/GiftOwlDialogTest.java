@@ -1,6 +1,7 @@
 package vn.synovo.gamedt.dialoges;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import vn.synovo.gamedt.Session;
 import vn.synovo.gamedt.standin.AppHost;
 import vn.synovo.gamedt.standin.GameServer;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static vn.synovo.gamedt.dialoges.OnScreen.await;
@@ -62,5 +64,17 @@ public class GiftOwlDialogTest {
         assertTrue(dialog.getView().findViewById(R.id.fragment_gift_owl_edtPoint).isShown());
         assertEquals(100, server.owls(myId));
         assertEquals(10, server.owls(friendId));
+    }
+
+    @Test
+    public void aGiftSentJustBeforeLeavingTheAppStillClosesItsDialog() throws Exception {
+        Activity home = signInWithAFriend();
+        OnScreen.row(OnScreen.search(home, friend), 0).findViewById(R.id.row_listview_list_of_player_btGiftOwl).performClick();
+        GiftOwlDialog dialog = await(GiftOwlDialog.class);
+        gift(dialog, "30");
+        AppHost.settle(() -> text(dialog, R.id.fragment_gift_owl_tvNotification).startsWith("Tặng 30 cú"));
+        getInstrumentation().callActivityOnSaveInstanceState(home, new Bundle());
+        AppHost.settle(() -> find(GiftOwlDialog.class) == null);
+        assertEquals(40, server.owls(friendId));
     }
 }
