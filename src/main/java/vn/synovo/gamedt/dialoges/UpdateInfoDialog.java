@@ -141,7 +141,12 @@ public class UpdateInfoDialog extends DialogFragment implements
 		// onCreateView has run.
 		ViewTreeObserver viewTreeObserver=btUpdate.getViewTreeObserver();
 		viewTreeObserver.addOnGlobalLayoutListener(this);
-		calendar = Calendar.getInstance();
+		// The fields and the calendar are filled on the first start only, so what the user typed
+		// or picked stays when the dialog starts again, e.g. after the gallery pick.
+		boolean firstStart = calendar == null;
+		if (firstStart) {
+			calendar = Calendar.getInstance();
+		}
 		edtEmail.setHint(R.string.text_hint_email);
 		edtPhoneNumber.setHint(R.string.text_hint_phone_number);
 		edtCMT.setHint(R.string.text_hint_personal_code);
@@ -164,7 +169,7 @@ public class UpdateInfoDialog extends DialogFragment implements
 
 		// get value form argument
 		Bundle bundle = getArguments();
-		if (bundle != null) {
+		if (bundle != null && firstStart) {
 			byte[] byteBitmap=bundle.getByteArray("byte_arrya_bitmap");
 			// The arguments must carry the avatar bytes under this key whenever a bundle is
 			// passed, because the length is read straight away.
@@ -267,7 +272,7 @@ public class UpdateInfoDialog extends DialogFragment implements
 				@Override
 				public void run() {
 					dialog.dismiss();
-					dismiss();
+					dismissAllowingStateLoss();
 				}
 			}, 2000);
 		}
@@ -404,12 +409,19 @@ public class UpdateInfoDialog extends DialogFragment implements
 
 			Cursor cursor = activity.getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String picturePath = null;
+			if (cursor != null && cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				picturePath = cursor.getString(columnIndex);
+			}
+			if (cursor != null) {
+				cursor.close();
+			}
+			// A source that gives no path, or no picture there, leaves the avatar as it was.
 			Bitmap bmp = BitmapFactory.decodeFile(picturePath);
+			if (bmp == null) {
+				return;
+			}
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality value 100 has no effect.
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -439,6 +451,10 @@ public class UpdateInfoDialog extends DialogFragment implements
 	@Override
 	public void onLoadDataComplete(String keyQuery, String status,
 			String error, Object objectData) {
+		// A reply that comes after the dialog was closed has no screen to show on.
+		if (getActivity() == null) {
+			return;
+		}
 		switch (keyQuery) {
 		case "UpdateInfo":
 			// A String payload is taken as the server's error message. Any other payload counts as
@@ -478,7 +494,7 @@ public class UpdateInfoDialog extends DialogFragment implements
 	public void onGlobalLayout() {
 		// Global layout fires again and again, so the listener removes itself first to load the
 		// background only once.
-		btUpdate.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+		btUpdate.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader.loadImage("drawable://2130837628",
 				new SimpleImageLoadingListener() {

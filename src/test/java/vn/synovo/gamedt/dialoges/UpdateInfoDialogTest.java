@@ -1,8 +1,11 @@
 package vn.synovo.gamedt.dialoges;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -20,14 +24,17 @@ import vn.synovo.gamedt.Session;
 import vn.synovo.gamedt.activity.HomeActivity;
 import vn.synovo.gamedt.standin.AppHost;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static vn.synovo.gamedt.dialoges.MyProfileDialogTest.openProfile;
 import static vn.synovo.gamedt.dialoges.MyProfileDialogTest.pickDay;
 import static vn.synovo.gamedt.dialoges.OnScreen.await;
 import static vn.synovo.gamedt.dialoges.OnScreen.find;
 import static vn.synovo.gamedt.dialoges.OnScreen.text;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateInfoDialogTest {
@@ -117,5 +124,35 @@ public class UpdateInfoDialogTest {
         AppHost.settle(() -> alert().equals("Cap nhat thanh cong !"));
         AppHost.settle(() -> find(UpdateInfoDialog.class) == null && alert().isEmpty());
         assertEquals("Lê Mở", text(openProfile(home, 10), R.id.fragment_my_profile_tvUserName));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void typedTextStaysThroughAGalleryThatGivesNoPicture() throws Exception {
+        home = Session.signIn("chi", "123456");
+        home.findViewById(R.id.activity_home_imvProfile).performClick();
+        MyProfileDialog profile = await(MyProfileDialog.class);
+        AppHost.settle(() -> profile.getView().findViewById(R.id.fragment_my_profile_fromData).isShown());
+        profile.getView().findViewById(R.id.fragment_my_profile_btUpdateInfo).performClick();
+        UpdateInfoDialog form = await(UpdateInfoDialog.class);
+        field(form, R.id.fragment_update_info_edt_firstName).setText("Mai");
+        AppHost.outside.clear();
+        form.getView().findViewById(R.id.fragment_update_info_imvAvatar).performClick();
+        AppHost.settle(() -> !AppHost.outside.isEmpty());
+        AppHost.leaveAndReturn();
+        shadowOf(home).receiveResult(AppHost.outside.get(0), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos/1")));
+        AppHost.settle(null);
+        assertEquals("Mai", field(form, R.id.fragment_update_info_edt_firstName).getText().toString());
+        assertNull(find(CropImageDialog.class));
+    }
+
+    @Test
+    public void anUpdateDoneJustBeforeLeavingTheAppStillClosesTheForm() throws Exception {
+        UpdateInfoDialog form = openUpdateInfo("Rời");
+        field(form, R.id.fragment_update_info_edt_phone_number).setText("0900000003");
+        form.getView().findViewById(R.id.fragment_update_info_btUpdate).performClick();
+        AppHost.settle(() -> alert().equals(home.getString(R.string.text_label_update_complate)));
+        getInstrumentation().callActivityOnSaveInstanceState(home, new Bundle());
+        AppHost.settle(() -> find(UpdateInfoDialog.class) == null);
     }
 }
