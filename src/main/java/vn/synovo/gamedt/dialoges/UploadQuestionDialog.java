@@ -193,6 +193,10 @@ public class UploadQuestionDialog extends DialogFragment implements View.OnClick
 
     @Override
     public void onLoadDataComplete(String keyQuery, String status, String error, Object dataReslust) {
+        // A reply that comes after the dialog was closed has no screen to show on.
+        if (getActivity() == null) {
+            return;
+        }
         pbLoading.setVisibility(View.GONE);
         formUpload.setVisibility(View.VISIBLE);
         // Only status "200" counts as success. Every other status shows the same failure toast,
