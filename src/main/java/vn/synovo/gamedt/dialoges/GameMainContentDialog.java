@@ -205,7 +205,7 @@ public class GameMainContentDialog extends DialogFragment implements OnClickList
 		super.onDestroy();
 		// Drops the loaded bitmaps from the views when the fragment is destroyed.
 		llMain.setBackgroundDrawable(null);
-		tvTitleDialog.setBackgroundDrawable(null);
+		llMaincontent.setBackgroundDrawable(null);
 	}
 
 	@SuppressWarnings("deprecation")

@@ -27,6 +27,8 @@ public class NotificationPopup implements Runnable, ViewTreeObserver.OnGlobalLay
 	private TextView				tvNotification;
 	private String					textNotification;
 	private long					timeDimiss;
+	// Bound to the Looper of the thread that makes the popup, which must be the UI thread.
+	private final Handler			handler	= new Handler();
 
 	public NotificationPopup(Activity activity) {
 		View view = getViewNotificationPopup(activity);
@@ -66,9 +68,8 @@ public class NotificationPopup implements Runnable, ViewTreeObserver.OnGlobalLay
 		// Set before showing, so the bitmaps are released however the popup closes.
 		popupNotification.setOnDismissListener(this);
 		popupNotification.showAsDropDown(viewParent);
-		// The Handler is bound to the calling thread's Looper, so this must be called on the UI
-		// thread.
-		Handler handler = new Handler();
+		// A task left from an earlier show is dropped, so it cannot close this one early.
+		handler.removeCallbacks(this);
 		handler.postDelayed(this, timeDimiss);
 		tvNotification.setText(textNotification);
 
