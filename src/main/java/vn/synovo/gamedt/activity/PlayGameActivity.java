@@ -311,15 +311,39 @@ public class PlayGameActivity extends ActionBarActivity implements
 		if (cdtTimeWarimng != null) {
 			cdtTimeWarimng.cancel();
 		}
+		// The question and play timers, the result polling and the warning colours stop with the
+		// screen, and the short sounds still held are released.
+		if (timeAnswer != null) {
+			timeAnswer.cancel();
+		}
+		if (timePlay != null) {
+			timePlay.cancel();
+		}
+		if (checkQuestionResult != null) {
+			checkQuestionResult.cancelCheckQuestionResult();
+		}
+		if (waringAnswerFalse != null) {
+			waringAnswerFalse.cancel();
+		}
+		if (playerAnswertrue != null) {
+			playerAnswertrue.release();
+		}
+		if (playerAnserFalse != null) {
+			playerAnserFalse.release();
+		}
+		if (playerSelectAnswer != null) {
+			playerSelectAnswer.release();
+		}
 	}
 
 	/**
-	 * Any earlier player is stopped and dropped first, so only one background loop plays at a
-	 * time.
+	 * Any earlier player is stopped, released and dropped first, so only one background loop
+	 * plays at a time.
 	 */
 	private void playBackgroundSound(int idSound, boolean loop) {
 		if (playerBackground != null) {
 			playerBackground.stop();
+			playerBackground.release();
 			playerBackground = null;
 		}
 		playerBackground = MediaPlayer.create(this,
@@ -331,6 +355,7 @@ public class PlayGameActivity extends ActionBarActivity implements
 	private void playAnswerTrueSound() {
 		if (playerAnswertrue != null) {
 			playerAnswertrue.stop();
+			playerAnswertrue.release();
 			playerAnswertrue = null;
 		}
 		playerAnswertrue = MediaPlayer.create(this,
@@ -341,6 +366,7 @@ public class PlayGameActivity extends ActionBarActivity implements
 	private void playAnswerFalseSound() {
 		if (playerAnserFalse != null) {
 			playerAnserFalse.stop();
+			playerAnserFalse.release();
 			playerAnserFalse = null;
 		}
 		playerAnserFalse = MediaPlayer.create(this,
@@ -351,6 +377,7 @@ public class PlayGameActivity extends ActionBarActivity implements
 	private void playSelectAnswerSound() {
 		if (playerSelectAnswer != null) {
 			playerSelectAnswer.stop();
+			playerSelectAnswer.release();
 			playerSelectAnswer = null;
 		}
 		playerSelectAnswer = MediaPlayer.create(this,
@@ -967,6 +994,7 @@ public class PlayGameActivity extends ActionBarActivity implements
 		// on.
 		if (playerBackground != null) {
 			playerBackground.stop();
+			playerBackground.release();
 			playerBackground = null;
 		}
 		super.onStop();
@@ -1131,8 +1159,8 @@ public class PlayGameActivity extends ActionBarActivity implements
 	 */
 	@Override
 	public void onSoundChange(boolean stateSound) {
-		// Turning sound off stops and drops all four players. Turning it on restarts only the
-		// background loop.
+		// Turning sound off stops, releases and drops all four players. Turning it on restarts only
+		// the background loop.
 		if (stateSound) {
 			sound = stateSound;
 			playBackgroundSound(R.raw.sound_background_play_game, true);
@@ -1140,18 +1168,22 @@ public class PlayGameActivity extends ActionBarActivity implements
 			sound = stateSound;
 			if (playerBackground != null) {
 				playerBackground.stop();
+				playerBackground.release();
 				playerBackground = null;
 			}
 			if (playerAnswertrue != null) {
 				playerAnswertrue.stop();
+				playerAnswertrue.release();
 				playerAnswertrue = null;
 			}
 			if (playerAnserFalse != null) {
 				playerAnserFalse.stop();
+				playerAnserFalse.release();
 				playerAnserFalse = null;
 			}
 			if (playerSelectAnswer != null) {
 				playerSelectAnswer.stop();
+				playerSelectAnswer.release();
 				playerSelectAnswer = null;
 			}
 		}

@@ -245,6 +245,32 @@ public class PlayGameActivityTest {
     }
 
     @Test
+    public void closingThePlayScreenStopsItsTimers() throws Exception {
+        play(100);
+        TextView time = (TextView) play.findViewById(R.id.fragment_play_game_tv_time_question);
+        play.finish();
+        AppHost.settle(() -> play.isDestroyed());
+        String left = time.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(left, time.getText().toString());
+    }
+
+    @Test
+    public void aSoundReplacedOrTurnedOffIsReleased() throws Exception {
+        play(100);
+        GridView grid = (GridView) play.findViewById(R.id.fragment_play_game_gv_answer);
+        for (int i = 0; i < 2; i++) {
+            grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));
+        }
+        play.findViewById(R.id.fragment_play_game_bt_setting).performClick();
+        AppHost.windows().get(AppHost.windows().size() - 1).findViewById(R.id.fragment_setting_btSound).performClick();
+        assertEquals(3, sounds.size());
+        for (ShadowMediaPlayer sound : sounds) {
+            assertEquals(ShadowMediaPlayer.State.END, sound.getState());
+        }
+    }
+
+    @Test
     public void backQuitsToTheResultThenHome() throws Exception {
         play(100);
         answer("Hà Nội");
