@@ -159,6 +159,7 @@ public class LoginActivity extends ActionBarActivity implements OnClickListener,
                                     null);
                             String passWord = store.getString(
                                     "Password", null);
+                            cbRememberPassWord.setChecked(true);
                             userLogin(this, emailUser, passWord);
                         }
                         break;
@@ -207,7 +208,9 @@ public class LoginActivity extends ActionBarActivity implements OnClickListener,
         String userEmail = mShap.getString("Email", null);
         String userPassWord = mShap.getString("Password", null);
 
-        if (userEmail != null && userPassWord != null) {
+        // Credentials saved by a sign-in with the remember box unticked serve that session's token
+        // renewal only; they do not sign in again.
+        if (userEmail != null && userPassWord != null && mShap.getBoolean("Remember", true)) {
             edtEmail.setText(userEmail);
             edtPassWord.setText(userPassWord);
             cbRememberPassWord.setChecked(true);
@@ -315,6 +318,7 @@ public class LoginActivity extends ActionBarActivity implements OnClickListener,
                 SharedPreferences.Editor mEdit = mShap.edit();
                 mEdit.putString("Email", userName);
                 mEdit.putString("Password", passWord);
+                mEdit.putBoolean("Remember", cbRememberPassWord.isChecked());
                 mEdit.commit();
             }
 
@@ -330,7 +334,7 @@ public class LoginActivity extends ActionBarActivity implements OnClickListener,
         try {
             SharedPreferences mShap = getSharedPreferences("DataUser",
                     Context.MODE_PRIVATE);
-            passWork = mShap.getString("Password", "");
+            passWork = mShap.getBoolean("Remember", true) ? mShap.getString("Password", "") : "";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -578,12 +582,15 @@ public class LoginActivity extends ActionBarActivity implements OnClickListener,
                         dataManager.setIDGamePlay(IDGamePlay);
                         moveActivityMain(gamePlay);
                     }
-                    if(object == null ) {
+                    // A reply without home data, or one that cannot be read, still opens Home,
+                    // with no contest.
+                    if(!(object instanceof HashMap)) {
                         moveActivityMain(null);
                     }
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    moveActivityMain(null);
                 }
                 break;
 

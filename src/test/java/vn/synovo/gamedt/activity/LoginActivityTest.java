@@ -22,6 +22,7 @@ import java.util.Scanner;
 
 import vn.synovo.gamedt.MyApp;
 import vn.synovo.gamedt.R;
+import vn.synovo.gamedt.Session;
 import vn.synovo.gamedt.models.DataManager;
 import vn.synovo.gamedt.services.UpdateTokenService;
 import vn.synovo.gamedt.standin.AppHost;
@@ -142,6 +143,27 @@ public class LoginActivityTest {
         Activity again = AppHost.launch();
         assertTrue(again instanceof LoginActivity);
         assertEquals(View.VISIBLE, again.findViewById(R.id.fragment_login_form_login).getVisibility());
+    }
+
+    @Test
+    public void aLoginWithRememberLeftUntickedIsNotSignedInAgainAtTheNextStart() throws Exception {
+        Session.signIn("chi", "123456");
+        AppHost.launch();
+        Activity again = AppHost.settle(null);
+        assertTrue(again instanceof LoginActivity);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.fragment_login_form_login).getVisibility());
+        assertEquals("", field(again, R.id.fragment_login_edtPass).getText().toString());
+    }
+
+    @Test
+    public void aRefusedHomeDataStillOpensHome() throws Exception {
+        // tokens that end at once: the home data asked for after the sign-in is refused
+        AppHost.server().setExpire(0);
+        try {
+            Session.signIn("an", "123456");
+        } finally {
+            AppHost.server().setExpire(3600);
+        }
     }
 
     @Test
