@@ -38,6 +38,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -212,13 +213,30 @@ public class RegisterActivity extends ActionBarActivity implements
 
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			String picturePath = null;
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (cursor.moveToFirst() && columnIndex >= 0) {
+					picturePath = cursor.getString(columnIndex);
+				}
+				cursor.close();
+			}
 
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
-
-			Bitmap bmp = BitmapFactory.decodeFile(picturePath);
+			Bitmap bmp = picturePath != null ? BitmapFactory.decodeFile(picturePath) : null;
+			// A picture with no file path (no cursor, no such column or no value) is read through
+			// its Uri; one that cannot be read at all leaves the avatar unchanged.
+			if (bmp == null) {
+				try {
+					InputStream in = getContentResolver().openInputStream(selectedImage);
+					bmp = BitmapFactory.decodeStream(in);
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (bmp == null) {
+				return;
+			}
 
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			// Quality is ignored for PNG, which is lossless. The full image is re-encoded so it

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -25,9 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
+
+import javax.imageio.ImageIO;
 
 import vn.synovo.gamedt.MyApp;
 import vn.synovo.gamedt.R;
@@ -126,6 +132,21 @@ public class RegisterActivityTest {
         }
         assertEquals(avatar.getWidth(), served.getWidth());
         assertEquals(avatar.getHeight(), served.getHeight());
+    }
+
+    @Test
+    public void aPictureWithNoFilePathIsReadThroughItsUri() throws Exception {
+        RegisterActivity register = openRegister();
+        register.findViewById(R.id.fragment_register_imvAvatar).performClick();
+        AppHost.settle(() -> !AppHost.outside.isEmpty());
+        // a picture app that answers no cursor for the picked picture, only its bytes
+        Uri picture = Uri.parse("content://photos.example/picture/1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(register.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(register).receiveResult(AppHost.outside.get(0), Activity.RESULT_OK, new Intent().setData(picture));
+        FragmentManager fragments = register.getSupportFragmentManager();
+        AppHost.settle(() -> fragments.findFragmentByTag("CropImage") != null);
     }
 
     private static JSONObject get(String url) throws Exception {
