@@ -296,6 +296,9 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
+        // Music paused in onPause goes on again.
+        if (media != null)
+            media.start();
         DataManager dataManager = DataManager.getIntanse();
         // Without a token, the user is sent to LoginActivity and this screen finishes. The
         // receiver is still registered below and is removed in onPause.
@@ -339,6 +342,7 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
         super.onDestroy();
         if (media != null) {
             media.stop();
+            media.release();
             media = null;
         }
         // Dropping the images lets the views release their bitmaps once the activity is gone.
@@ -376,6 +380,7 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 
     private void playSoundBackground(int idSound,boolean repeat){
         if(media != null){
+            media.release();
             media = null;
         }
         media = MediaPlayer.create(this,idSound);
@@ -423,6 +428,7 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
             case R.id.activity_home_imvPlay:
                 if (media != null) {
                     media.stop();
+                    media.release();
                     media = null;
                 }
                 joinGame(IDGamePlay);
@@ -752,6 +758,7 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
             imvSound.setImageResource(R.drawable.ic_mute);
             if(media != null){
                 media.stop();
+                media.release();
                 media = null;
             }
         }else {

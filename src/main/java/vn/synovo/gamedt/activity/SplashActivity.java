@@ -35,6 +35,7 @@ public class SplashActivity extends ActionBarActivity {
 	private final int TIME_SHOW_SPLASH = 2000;
 	
 	private ImageView imvBackground;
+	private MoveActivity moveActivity;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Window features must be requested before content is added, so this precedes
@@ -61,7 +62,11 @@ public class SplashActivity extends ActionBarActivity {
 		});
 		// The stored profile is wiped every time the splash starts.
 		clearProfileUser(this);
-		new MoveActivity(this).execute(TIME_SHOW_SPLASH);
+		// One timer for the screen, so a return within the wait opens the login screen once.
+		if (moveActivity == null) {
+			moveActivity = new MoveActivity(this);
+			moveActivity.execute(TIME_SHOW_SPLASH);
+		}
 	}
 	@Override
 	protected void onResume() {

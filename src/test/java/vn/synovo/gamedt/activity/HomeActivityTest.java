@@ -179,7 +179,7 @@ public class HomeActivityTest {
         assertEquals(R.raw.sound_home, shadowOf(music).getSourceResId());
         assertTrue(music.isLooping() && music.isPlaying());
         sound.performClick();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(music).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 
         home.findViewById(R.id.activity_home_imvShare).performClick();
         AppHost.settle(() -> !AppHost.outside.isEmpty());
