@@ -1424,12 +1424,14 @@ public class PlayGameActivity extends ActionBarActivity implements
 				int widthLayout = rlQuesttion.getWidth();
 				int heightBitmap = bitmap.getHeight();
 				int widthBimap = bitmap.getWidth();
-				// Only bitmaps smaller than the question area in both dimensions are scaled and
-				// shown here. While the area is unmeasured its size is 0, so every bitmap returns
-				// here.
+				// Only bitmaps smaller than the question area in both dimensions are scaled up. Any
+				// other one, and every one while the area is unmeasured (size 0), is shown as it is,
+				// and the view fits it into the area.
 				if (heightBitmap >= heightLayout
-						|| widthBimap >= widthLayout)
+						|| widthBimap >= widthLayout) {
+					imvQuestion.setImageBitmap(bitmap);
 					return;
+				}
 				// The factor comes from integer division, so it is a whole number of at least 1.
 				// For example, an area of 600x400 (w x h) and a 100x150 bitmap give 400 / 150 = 2,
 				// so the bitmap becomes 200x300.

@@ -245,6 +245,17 @@ public class PlayGameActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-mdpi")
+    public void aQuestionImageLargerThanItsAreaIsShown() throws Exception {
+        play(100);
+        answer("Hà Nội");
+        waitFor("Câu 2");
+        ImageView image = (ImageView) play.findViewById(R.id.fragment_play_game_imv_question_content);
+        AppHost.settle(() -> image.getDrawable() != null);
+        assertTrue(image.getDrawable().getIntrinsicHeight() >= play.findViewById(R.id.activity_play_game_rlQuestion).getHeight());
+    }
+
+    @Test
     public void closingThePlayScreenStopsItsTimers() throws Exception {
         play(100);
         TextView time = (TextView) play.findViewById(R.id.fragment_play_game_tv_time_question);
