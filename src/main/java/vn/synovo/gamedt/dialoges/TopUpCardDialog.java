@@ -108,13 +108,14 @@ public class TopUpCardDialog extends DialogFragment implements View.OnClickListe
     }
 
     /**
-     * The 2000 ms delay leaves the success message on screen before the dialog closes.
+     * The 2000 ms delay leaves the success message on screen before the dialog closes. The app
+     * may have been left in the meantime, so the close is allowed after the state is saved.
      */
     private void dimissDialog(final DialogFragment dialog){
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-               dialog.dismiss();
+               dialog.dismissAllowingStateLoss();
             }
         },2000);
     }
@@ -172,13 +173,13 @@ public class TopUpCardDialog extends DialogFragment implements View.OnClickListe
                     dimissDialog(this);
                 return;
             }
-            // Any other status shows the message and brings the input back so the code can be
-            // corrected and resent.
-            fromLoadingData.setVisibility(View.GONE);
-            tvNotifcation.setVisibility(View.VISIBLE);
-            edtCode.setVisibility(View.VISIBLE);
-            tvNotifcation.setText(error);
         }
+        // Any other status, or a reply that could not be read (no data), shows the message and
+        // brings the input back so the code can be corrected and resent.
+        fromLoadingData.setVisibility(View.GONE);
+        tvNotifcation.setVisibility(View.VISIBLE);
+        edtCode.setVisibility(View.VISIBLE);
+        tvNotifcation.setText(objectData!=null ? error : getString(R.string.text_no_have_connect_internet));
     }
 
     @Override

@@ -1,7 +1,11 @@
 package vn.synovo.gamedt.dialoges;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +60,11 @@ public class TopUpCardDialogTest {
         EditText code = enter(topUp, "111122223333");
         assertEquals("1111-2222-3333-", code.getText().toString());
         awaitMessage(topUp, "Nạp thành công 50 cú");
+        // the player leaves the app before the message closes the dialog
+        Activity home = profile.getActivity();
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(home);
+        device.callActivityOnStop(home);
         AppHost.settle(() -> find(TopUpCardDialog.class) == null
                 && text(profile, R.id.fragment_my_profile_tvMoneyCurrent).equals("60"));
         assertEquals(60, server.owls(me));
@@ -80,5 +89,16 @@ public class TopUpCardDialogTest {
         awaitMessage(again, "Mã thẻ đã được sử dụng");
         assertTrue(code.isShown());
         assertEquals(110, server.owls(me));
+    }
+
+    @Test
+    public void aReplyThatCannotBeReadGivesTheInputBackWithAMessage() throws Exception {
+        TopUpCardDialog topUp = openTopUp(10);
+        EditText code = enter(topUp, "123412341234");
+        // what the request layer hands on when the server cannot be reached
+        topUp.onLoadDataComplete("TopUoCard", null, null, null);
+        assertTrue(code.isShown());
+        assertEquals(topUp.getString(R.string.text_no_have_connect_internet),
+                text(topUp, R.id.fragment_dialog_top_up_tvNotification));
     }
 }
