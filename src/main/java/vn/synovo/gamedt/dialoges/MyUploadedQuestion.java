@@ -119,8 +119,12 @@ public class MyUploadedQuestion extends DialogFragment implements
 		if (!Connect.isOnline()) {
 			Toast.makeText(getActivity(), R.string.text_no_have_connect_internet, Toast.LENGTH_LONG).show();
 		} else {
-			// Every start requests the current indexPage with 10 records and appends the result to
-			// listData.
+			// Every start loads the list again from page 1, 10 records a page, in place of the rows
+			// already held.
+			listData.clear();
+			adapter.notifyDataSetChanged();
+			indexPage = 1;
+			LoadingMoreData = false;
 			pbLoading.setVisibility(View.VISIBLE);
 			lvContent.setVisibility(View.GONE);
 			getListQuestionUploaded(indexPage,10);
@@ -195,7 +199,8 @@ public class MyUploadedQuestion extends DialogFragment implements
 	@Override
 	public void onLoadDataComplete(String keyQuery, String status,
 			String error, Object dataReslust) {
-		// This is always reset, so an empty or failed page does not stop later requests.
+		// This is reset first, so a failed page does not stop later requests. The last page sets it
+		// back to true.
 		LoadingMoreData = false;
 		try {
 			// A null status or a null error throws here and is caught, and the loading views are
@@ -206,6 +211,10 @@ public class MyUploadedQuestion extends DialogFragment implements
 				List<JSONObject> listData = (List<JSONObject>)dataReslust;
 				this.listData.addAll(listData);
 				adapter.notifyDataSetChanged();
+				// A page shorter than the 10 records asked for is the last one, so no more are
+				// requested.
+				if (listData.size() < 10)
+					LoadingMoreData = true;
 				break;
 			default:
 				if (!error.isEmpty()) {

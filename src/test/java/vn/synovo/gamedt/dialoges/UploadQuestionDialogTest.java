@@ -1,6 +1,7 @@
 package vn.synovo.gamedt.dialoges;
 
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,6 +72,18 @@ public class UploadQuestionDialogTest {
         assertEquals("Câu 11? A. a B. b C. c D. d", ((JSONObject) list.getItemAtPosition(0)).getString("content"));
         list.setSelection(list.getCount() - 1);
         AppHost.settle(() -> rows(list) == 11);
+        // that short page was the last: no further page is asked for (the server holds any request)
+        synchronized (AppHost.server()) {
+            AppHost.settle(null);
+            assertEquals(View.GONE, list.findViewById(R.id.row_load_more_listview_prb_loadmore).getVisibility());
+        }
+        // coming back to the app loads the list again in place of adding to it
+        AppHost.leaveAndReturn();
+        AppHost.settle(list::isShown);
+        list.setSelection(list.getCount() - 1);
+        AppHost.settle(() -> rows(list) >= 11);
+        AppHost.settle(null);
+        assertEquals(11, rows(list));
         OnScreen.tap(list, 10);
         AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
         String shown = ((TextView) details.findViewById(android.R.id.message)).getText().toString();
