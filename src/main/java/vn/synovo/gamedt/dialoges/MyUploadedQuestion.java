@@ -124,7 +124,6 @@ public class MyUploadedQuestion extends DialogFragment implements
 			listData.clear();
 			adapter.notifyDataSetChanged();
 			indexPage = 1;
-			LoadingMoreData = false;
 			pbLoading.setVisibility(View.VISIBLE);
 			lvContent.setVisibility(View.GONE);
 			getListQuestionUploaded(indexPage,10);

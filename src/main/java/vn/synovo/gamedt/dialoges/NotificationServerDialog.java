@@ -136,8 +136,9 @@ public class NotificationServerDialog extends DialogFragment implements View.OnC
 		imvLoadMore.setVisibility(View.GONE);
 		int page = 1;
 		// The current page number is kept as an Integer tag on the footer. onScroll reads it and
-		// increments it.
+		// increments it. Each start loads from page 1 again, in place of the rows already held.
 		viewFooterListView.setTag(page);
+		listData.clear();
 		ViewTreeObserver viewTreeObserver = llMain.getViewTreeObserver();
 		viewTreeObserver.addOnGlobalLayoutListener(this);
 		Typeface typeTextview = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Facebook.ttf");
@@ -231,7 +232,8 @@ public class NotificationServerDialog extends DialogFragment implements View.OnC
 
 	@Override
 	public void onLoadDataComplete(String keyQuery, String status, String error, Object dataReslust) {
-		// Clearing the flag lets the next scroll to the end request another page.
+		// Clearing the flag lets the next scroll to the end request another page, until the last
+		// page sets it again.
 		LoadingMoreData = false;
 		pbLoading.setVisibility(View.GONE);
 		lvContent.setVisibility(View.VISIBLE);
@@ -247,6 +249,10 @@ public class NotificationServerDialog extends DialogFragment implements View.OnC
 					// Results accumulate across pages, so a reload must clear listData first.
 					this.listData.addAll(listData);
 					adapter.notifyDataSetChanged();
+					// A page shorter than countRecoredRelust is the last one, so no more are
+					// requested.
+					if (listData.size() < countRecoredRelust)
+						LoadingMoreData = true;
 				} else {
 					tvMsg.setText("Không có thông báo nào ");
 				}

@@ -47,6 +47,20 @@ public class NotificationServerDialogTest {
         OnScreen.row(list, list.getHeaderViewsCount() + rows(list) - 1);
         AppHost.settle(() -> rows(list) > 10);
         assertEquals("Thông báo 1 " + tag, title(list, 10));
+        // past the last page no further page is asked for (the server holds any request)
+        OnScreen.row(list, list.getCount() - 2);
+        AppHost.settle(null);
+        synchronized (AppHost.server()) {
+            AppHost.settle(null);
+            assertEquals(View.GONE, list.findViewById(R.id.row_load_more_listview_prb_loadmore).getVisibility());
+        }
+        // coming back to the app loads the notices again in place of adding to them
+        int all = rows(list);
+        AppHost.leaveAndReturn();
+        AppHost.settle(list::isShown);
+        OnScreen.row(list, list.getCount() - 2);
+        AppHost.settle(null);
+        assertEquals(all, rows(list));
 
         assertEquals(0, counts.getInt("notification_server", -1));
         assertEquals(1, counts.getInt("count_notification", -1));
