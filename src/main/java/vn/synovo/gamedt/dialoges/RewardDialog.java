@@ -140,6 +140,12 @@ public class RewardDialog extends DialogFragment implements
 			Toast.makeText(getActivity(),R.string.text_no_have_connect_internet, Toast.LENGTH_LONG).show();
 			return;
 		}
+		// The level rewards are loaded again below, so those held from an earlier start go first.
+		// The pushed rewards, which carry a "time", stay.
+		for(int i = listData.size() - 1; i >= 0; i--)
+			if(!listData.get(i).has("time"))
+				listData.remove(i);
+		adapter.notifyDataSetChanged();
 		getConfig();
 	}
 

@@ -59,6 +59,13 @@ public class RewardDialogTest {
         ListView again = open(home, 4);
         assertEquals("Thưởng 10 cú", shown(OnScreen.row(again, 0), R.id.row_listview_notification_tvContent));
         assertEquals("Thưởng cú tăng cấp", shown(OnScreen.row(again, 1), R.id.row_listview_notification_tvContent));
+
+        // coming back to the app loads the level rewards again in place of adding them twice
+        AppHost.leaveAndReturn();
+        AppHost.settle(() -> rows(again) == 4);
+        AppHost.settle(null);
+        assertEquals(4, rows(again));
+        assertEquals("Thưởng 10 cú", shown(OnScreen.row(again, 0), R.id.row_listview_notification_tvContent));
     }
 
     @Test
