@@ -157,8 +157,12 @@ public class ProfileDialog extends DialogFragment implements OnLoadDataCompleteL
 			String sProfileUser = paramst.getString("jsonobject", "");
 			
 			byte[] byteBitmap = paramst.getByteArray("byte_arrya_bitmap");
-			Bitmap bmAvatar = BitmapFactory.decodeByteArray(byteBitmap, 0, byteBitmap.length);
-			imvAvatar.setImageBitmap(bmAvatar);
+			// A contest's list of players passes the id alone; the profile loaded by id brings the
+			// avatar then.
+			if(byteBitmap != null){
+				Bitmap bmAvatar = BitmapFactory.decodeByteArray(byteBitmap, 0, byteBitmap.length);
+				imvAvatar.setImageBitmap(bmAvatar);
+			}
 			
 			boolean loadProfile = parseDataToUI(sProfileUser);
 			// A true result means the cached JSON failed to parse, so the profile is fetched from
@@ -255,6 +259,9 @@ public class ProfileDialog extends DialogFragment implements OnLoadDataCompleteL
 		// already had.
 		formLoadingData.setVisibility(View.GONE);
 		formMain.setVisibility(View.VISIBLE);
+		// A refused request shows the server's message.
+		if(!"200".equals(status) && error != null && !error.isEmpty())
+			Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
 		
 		try {
 			JSONObject object = (JSONObject) ((HashMap<?, ?>) dataReslust).get("infor");
@@ -273,6 +280,13 @@ public class ProfileDialog extends DialogFragment implements OnLoadDataCompleteL
 			
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			imageLoader.displayImage(avatar, imvAvatar, diOption);
+			
+			tvTotalWin.setText("Chiến thắng: " + CheckData.checkString(object.getString("totalwin"), ""));
+			// The points and rank are the player's in the open contest, under "game", which is
+			// empty when he plays none.
+			JSONObject game = (JSONObject) ((HashMap<?, ?>) dataReslust).get("game");
+			tvPoint.setText("Điểm: " + CheckData.checkString(game.optString("point"), ""));
+			tvPosition.setText("Xếp hạng: " + CheckData.checkString(game.optString("rank"), ""));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
