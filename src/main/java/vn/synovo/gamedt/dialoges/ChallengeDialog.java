@@ -204,9 +204,9 @@ public class ChallengeDialog extends DialogFragment implements OnClickListener, 
 		}
 	}
 	/**
-	 * Requests one page: "s" is the 1-based page, "c" the page size, and "filter" the URL-encoded
-	 * search text. UTF-8 is always supported, so the raw fallback should not be reached. This
-	 * dialog is registered as the listener before every load.
+	 * Requests one page: "s" is the 1-based page, "c" the page size, and "filter" the search text,
+	 * which FormatLink URL-encodes with the other values. This dialog is registered as the listener
+	 * before every load.
 	 */
 	private void getListOfPlayer(int startPage,int countRecored)
 	{
@@ -218,7 +218,7 @@ public class ChallengeDialog extends DialogFragment implements OnClickListener, 
 		params.put("id", this.IDGame);
 		try
 		{
-			params.put("filter", URLEncoder.encode(this.Filter,"UTF-8"));
+			params.put("filter", this.Filter);
 		}
 		catch(Exception ex)
 		{

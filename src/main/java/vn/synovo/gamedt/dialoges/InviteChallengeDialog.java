@@ -118,13 +118,14 @@ public class InviteChallengeDialog extends DialogFragment implements
 	}
 
 	/**
-	 * Dismisses the given fragment after 2000 ms on the current thread's looper.
+	 * Dismisses the given fragment after 2000 ms on the current thread's looper, also when the app
+	 * has been left meanwhile.
 	 */
 	private void dimissDialog(final DialogFragment dialog) {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				dialog.dismiss();
+				dialog.dismissAllowingStateLoss();
 			}
 		}, 2000);
 	}

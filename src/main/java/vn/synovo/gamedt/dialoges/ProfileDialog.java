@@ -301,7 +301,8 @@ public class ProfileDialog extends DialogFragment implements OnLoadDataCompleteL
 
 	@Override
 	public void onDialogDimiss(Bundle data) {
-		// Closing the challenge or gift dialog also closes this profile.
-		dismiss();
+		// Closing the challenge or gift dialog also closes this profile, also when that close comes
+		// after the app is left.
+		dismissAllowingStateLoss();
 	}
 }

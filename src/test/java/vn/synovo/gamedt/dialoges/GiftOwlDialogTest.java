@@ -67,14 +67,15 @@ public class GiftOwlDialogTest {
     }
 
     @Test
-    public void aGiftSentJustBeforeLeavingTheAppStillClosesItsDialog() throws Exception {
+    public void aGiftSentFromAProfileJustBeforeLeavingTheAppStillClosesBothDialogs() throws Exception {
         Activity home = signInWithAFriend();
-        OnScreen.row(OnScreen.search(home, friend), 0).findViewById(R.id.row_listview_list_of_player_btGiftOwl).performClick();
+        OnScreen.tap(OnScreen.search(home, friend), 0);
+        await(ProfileDialog.class).getView().findViewById(R.id.fragment_dialog_profile_btGiftOwl).performClick();
         GiftOwlDialog dialog = await(GiftOwlDialog.class);
         gift(dialog, "30");
         AppHost.settle(() -> text(dialog, R.id.fragment_gift_owl_tvNotification).startsWith("Tặng 30 cú"));
         getInstrumentation().callActivityOnSaveInstanceState(home, new Bundle());
-        AppHost.settle(() -> find(GiftOwlDialog.class) == null);
+        AppHost.settle(() -> find(GiftOwlDialog.class) == null && find(ProfileDialog.class) == null);
         assertEquals(40, server.owls(friendId));
     }
 }
