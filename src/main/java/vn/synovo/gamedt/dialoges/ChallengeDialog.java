@@ -177,7 +177,12 @@ public class ChallengeDialog extends DialogFragment implements OnClickListener, 
 		else
 		{
 			// onStart runs each time the dialog comes back to the foreground, so page 1 is
-			// requested again each time.
+			// requested again each time, in place of the rows already held. The list, laid out
+			// even while hidden, shows only the footer, whose onScroll must not ask for page 2
+			// before page 1 has come back.
+			this.listData.clear();
+			this.LoadingMoreData=true;
+			this.adapter.notifyDataSetChanged();
 			this.getListOfPlayer(startPage, this.countRecoredRelust);
 		}
 		
@@ -314,6 +319,9 @@ public class ChallengeDialog extends DialogFragment implements OnClickListener, 
 		this.viewFooterListView.setTag(startPage);
 		this.Filter="";
 		this.listData.clear();
+		// The emptied list shows only the footer, whose onScroll must not ask for page 2 before
+		// page 1 has come back.
+		this.LoadingMoreData=true;
 		this.adapter.notifyDataSetChanged();
 		this.getListOfPlayer(startPage, this.countRecoredRelust);
 	}
@@ -332,11 +340,11 @@ public class ChallengeDialog extends DialogFragment implements OnClickListener, 
 			try
 			{
 				List<JSONObject> listPlayer=(List<JSONObject>) objectData;
-				// Filtered results replace the list. Unfiltered results are appended as the next
-				// page and, until the first refresh, also feed the autocomplete suggestions.
+				// A filtered first page replaces the list. Later pages are appended, and unfiltered
+				// ones, until the first refresh, also feed the autocomplete suggestions.
 				if(!this.Filter.isEmpty()){
-					
-					this.listData.clear();
+					if((Integer)this.viewFooterListView.getTag()==1)
+						this.listData.clear();
 				}
 				else
 				{

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static vn.synovo.gamedt.dialoges.OnScreen.await;
 import static vn.synovo.gamedt.dialoges.OnScreen.find;
 import static vn.synovo.gamedt.dialoges.OnScreen.get;
+import static vn.synovo.gamedt.dialoges.OnScreen.list;
 import static vn.synovo.gamedt.dialoges.OnScreen.rows;
 import static vn.synovo.gamedt.dialoges.OnScreen.text;
 
@@ -34,6 +38,8 @@ public class ChallengeDialogTest {
     private Activity signIn() throws Exception {
         String me = "thach" + System.nanoTime();
         myId = server.addPlayer(me, "123456", "Thách", 0, 100);
+        // a person's fingers keep the screen in touch mode, where a list does not follow its footer
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         return Session.signIn(me, "123456");
     }
 
@@ -91,5 +97,43 @@ public class ChallengeDialogTest {
         bet(invite, "500", "Bạn không đủ cú để thách đấu");
         assertTrue(invite.getView().findViewById(R.id.fragment_invite_challenge_edtPoint).isShown());
         assertEquals(100, server.owls(myId));
+    }
+
+    /** The rows are the players from the first on, each once and in order. */
+    private static void inOrder(ListView list) throws Exception {
+        assertTrue(rows(list) > 0);
+        for (int i = 0; i < rows(list); i++) assertEquals(i + 1, get(list, i, "no"));
+    }
+
+    @Test
+    public void leavingAndComingBackShowsTheFirstPageOnce() throws Exception {
+        ChallengeDialog players = OnScreen.players(signIn());
+        AppHost.leaveAndReturn();
+        AppHost.settle(() -> list(players).isShown());
+        AppHost.settle(null);
+        inOrder(list(players));
+    }
+
+    @Test
+    public void openingOrAPullToRefreshLoadsTheFirstPageAlone() throws Exception {
+        for (int i = 0; i < 30; i++) server.addPlayer("moi" + i + System.nanoTime(), "123456", "Mới " + i, 0, 10);
+        ChallengeDialog players = OnScreen.players(signIn());
+        assertEquals(10, rows(list(players)));
+        players.onRefresh();
+        AppHost.settle(null);
+        assertEquals(10, rows(list(players)));
+        inOrder(list(players));
+    }
+
+    @Test
+    public void theNextPageOfASearchComesAfterTheFirst() throws Exception {
+        for (int i = 0; i < 12; i++) server.addPlayer("loc" + i + System.nanoTime(), "123456", "Lọc " + suffix, 0, 10);
+        ListView found = list(OnScreen.players(signIn()));
+        ((TextView) found.getRootView().findViewById(R.id.fragment_dialog_challenge_edtContentSearch)).setText("loc " + suffix);
+        found.getRootView().findViewById(R.id.fragment_dialog_challenge_btSearch).performClick();
+        AppHost.settle(() -> get(found, 0, "no") > 1);
+        found.setSelection(found.getCount() - 1);
+        AppHost.settle(() -> rows(found) != 10);
+        assertEquals(12, rows(found));
     }
 }
