@@ -1312,7 +1312,7 @@ public class GameServer implements HttpHandler {
         contest.questions.add(newQuestion("Câu 4", "1 + 2 × 3 = ?", "",
                 "Nhân trước, cộng sau", false, "7", "9", "6", "5"));
         contest.questions.add(newQuestion("Câu 5", "Năm nhuận có bao nhiêu ngày?", "",
-                "Tháng Hai có 29 ngày", false, "366", "365", "364", "360"));
+                "", false, "366", "365", "364", "360"));   // a question with no hint
         contests.put(contest.id, contest);
         return contest;
     }

@@ -113,8 +113,8 @@ public class BuyAnswerFalseDialog extends DialogFragment implements AdapterView.
     // images load once per start.
     viewTreeObserver.addOnGlobalLayoutListener(this);
     lvContent.setVisibility(View.GONE);
-    // The loading form stays up until onLoadDataComplete. When offline no load runs, so it is
-    // never hidden.
+    // The loading form stays up until onLoadDataComplete. When offline no load runs, and the
+    // cached rows are shown in its place.
     formLoading.setVisibility(View.VISIBLE);
     lvContent.setAdapter(adapter);
     lvContent.setOnItemClickListener(this);
@@ -122,8 +122,12 @@ public class BuyAnswerFalseDialog extends DialogFragment implements AdapterView.
     Typeface typeTextview = Typeface.createFromAsset(activity.getAssets(), "fonts/Facebook.ttf");
     tvTitle.setTypeface(typeTextview);
 
+    // Each start loads the list again in place of the rows already held.
+    listData.clear();
+    adapter.notifyDataSetChanged();
     if (!Connect.isOnline()) {
       Toast.makeText(activity, R.string.text_no_have_connect_internet, Toast.LENGTH_LONG).show();
+      onLoadDataComplete("ListWrongQuestion", null, null, null);
     } else {
       getListWrongQuestion(activity);
     }
@@ -270,6 +274,10 @@ public class BuyAnswerFalseDialog extends DialogFragment implements AdapterView.
 
   @Override
   public void onLoadDataComplete(String keyQuery, String status, String error, Object dataReslust) {
+    // A reply that comes after the dialog is gone has nowhere to go.
+    if (getActivity() == null) {
+      return;
+    }
     // The list replaces the loading form on every result, including errors.
     formLoading.setVisibility(View.GONE);
     lvContent.setVisibility(View.VISIBLE);

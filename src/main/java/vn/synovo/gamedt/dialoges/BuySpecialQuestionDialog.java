@@ -130,9 +130,13 @@ public class BuySpecialQuestionDialog extends DialogFragment implements OnItemCl
         tvTitle.setText(R.string.text_label_list_special_qiestion);
         tvTitle.setTypeface(typeTextview);
         tvMsg.setTypeface(typeTextview);
-        // When offline no request is sent and the loading form stays visible.
+        // Each start loads the list again in place of the rows already held. When offline no
+        // request is sent, and the cached rows are shown in place of the loading form.
+        listData.clear();
+        adapter.notifyDataSetChanged();
         if (!Connect.isOnline()) {
             Toast.makeText(activity, R.string.text_no_have_connect_internet, Toast.LENGTH_LONG).show();
+            onLoadDataComplete("SpecialQuestion", null, null, null);
         } else {
             dowloadData(activity, IDGame);
         }
@@ -266,6 +270,10 @@ public class BuySpecialQuestionDialog extends DialogFragment implements OnItemCl
 
     @Override
     public void onLoadDataComplete(String keyQuery, String status, String error, Object dataReslust) {
+        // A reply that comes after the dialog is gone has nowhere to go.
+        if (getActivity() == null) {
+            return;
+        }
         // Loading is hidden and the list shown for any response, even an empty or failed one.
         formLoading.setVisibility(View.GONE);
         lvContent.setVisibility(View.VISIBLE);
@@ -295,6 +303,11 @@ public class BuySpecialQuestionDialog extends DialogFragment implements OnItemCl
                             try {
                                 JSONArray arrayData = new JSONArray(sData);
                                 listData.addAll(ConverUnit.converJSONArrayToList(arrayData));
+                                // The cache holds the list as received, so its first item is
+                                // dropped here as on a live reply.
+                                if (listData.size() > 1) {
+                                    listData.remove(0);
+                                }
                                 adapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -80,6 +80,7 @@ public class GameOverDialog extends DialogFragment implements OnClickListener, O
 		if (sound) {
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 			mediaPlayer = MediaPlayer.create(activity, R.raw.sound_relust);
@@ -143,6 +144,7 @@ public class GameOverDialog extends DialogFragment implements OnClickListener, O
 		super.onDestroy();
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		imvBackground.setImageBitmap(null);

@@ -158,7 +158,8 @@ public class HintDialog extends DialogFragment implements OnClickListener,
 
 			@Override
 			public void run() {
-				dismiss();
+				// The person may have left the screen by now, after its state was saved.
+				dismissAllowingStateLoss();
 			}
 		}, 2000);
 
@@ -188,6 +189,9 @@ public class HintDialog extends DialogFragment implements OnClickListener,
 	@Override
 	public void onLoadDataComplete(String keyQuery, String status,
 			String error, Object dataReslust) {
+		// A reply that comes after the dialog is gone has no activity to save the hint with.
+		if (getActivity() == null)
+			return;
 		switch (keyQuery) {
 		case "Hint":
 			// Only status "200" counts as success, and only then is the data cast to String.
