@@ -35,7 +35,8 @@ import vn.synovo.gamedt.widget.TextWriterView;
 
 /**
  * Shows a hint for one question. It asks DataManager for the "Hint" query, types the result out,
- * and saves the last shown text in preferences so it can be replayed when a later request fails.
+ * and saves the last shown text of each question in preferences so it can be replayed when a later
+ * request for that question fails.
  */
 public class HintDialog extends DialogFragment implements OnClickListener,
 		OnLoadDataCompleteListener, OnGlobalLayoutListener {
@@ -75,14 +76,16 @@ public class HintDialog extends DialogFragment implements OnClickListener,
 		SharedPreferences shap = getActivity().getSharedPreferences(
 				FILE_TEXT_HINT, Context.MODE_PRIVATE);
 		Editor edit = shap.edit();
-		edit.putString(KEY_TEXT_HINT, textHint);
+		edit.putString(KEY_TEXT_HINT + getArguments().getString("id", "") + "_"
+				+ getArguments().getString("idquestion", ""), textHint);
 		edit.commit();
 	}
 
 	private String getTextHint() {
 		return getActivity()
 				.getSharedPreferences(FILE_TEXT_HINT, Context.MODE_PRIVATE)
-				.getString(KEY_TEXT_HINT, "");
+				.getString(KEY_TEXT_HINT + getArguments().getString("id", "") + "_"
+						+ getArguments().getString("idquestion", ""), "");
 	}
 
 	@Override
@@ -209,8 +212,8 @@ public class HintDialog extends DialogFragment implements OnClickListener,
 				}
 
 			} else {
-				// A failed request falls back to the last saved hint, or "" if none was ever
-				// saved.
+				// A failed request falls back to the last saved hint of this question, or "" if
+				// none was ever saved.
 				String textHint = getTextHint();
 				tvHint.animateText(textHint);
 				if (TEXT_NOTIFICATION.equals(textHint))
