@@ -35,7 +35,8 @@ import vn.synovo.gamedt.widget.TextWriterView;
 
 /**
  * Shows a hint for one question. It asks DataManager for the "Hint" query, types the result out,
- * and saves the last shown text in preferences so it can be replayed when a later request fails.
+ * and saves the last shown text of each question in preferences so it can be replayed when a later
+ * request for that question fails.
  */
 public class HintDialog extends DialogFragment implements OnClickListener,
 		OnLoadDataCompleteListener, OnGlobalLayoutListener {
@@ -75,14 +76,16 @@ public class HintDialog extends DialogFragment implements OnClickListener,
 		SharedPreferences shap = getActivity().getSharedPreferences(
 				FILE_TEXT_HINT, Context.MODE_PRIVATE);
 		Editor edit = shap.edit();
-		edit.putString(KEY_TEXT_HINT, textHint);
+		edit.putString(KEY_TEXT_HINT + getArguments().getString("id", "") + "_"
+				+ getArguments().getString("idquestion", ""), textHint);
 		edit.commit();
 	}
 
 	private String getTextHint() {
 		return getActivity()
 				.getSharedPreferences(FILE_TEXT_HINT, Context.MODE_PRIVATE)
-				.getString(KEY_TEXT_HINT, "");
+				.getString(KEY_TEXT_HINT + getArguments().getString("id", "") + "_"
+						+ getArguments().getString("idquestion", ""), "");
 	}
 
 	@Override
@@ -158,7 +161,8 @@ public class HintDialog extends DialogFragment implements OnClickListener,
 
 			@Override
 			public void run() {
-				dismiss();
+				// The person may have left the screen by now, after its state was saved.
+				dismissAllowingStateLoss();
 			}
 		}, 2000);
 
@@ -188,6 +192,9 @@ public class HintDialog extends DialogFragment implements OnClickListener,
 	@Override
 	public void onLoadDataComplete(String keyQuery, String status,
 			String error, Object dataReslust) {
+		// A reply that comes after the dialog is gone has no activity to save the hint with.
+		if (getActivity() == null)
+			return;
 		switch (keyQuery) {
 		case "Hint":
 			// Only status "200" counts as success, and only then is the data cast to String.
@@ -205,8 +212,8 @@ public class HintDialog extends DialogFragment implements OnClickListener,
 				}
 
 			} else {
-				// A failed request falls back to the last saved hint, or "" if none was ever
-				// saved.
+				// A failed request falls back to the last saved hint of this question, or "" if
+				// none was ever saved.
 				String textHint = getTextHint();
 				tvHint.animateText(textHint);
 				if (TEXT_NOTIFICATION.equals(textHint))
