@@ -1,6 +1,7 @@
 package vn.synovo.gamedt.dialoges;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -97,6 +98,18 @@ public class ChallengeDialogTest {
         bet(invite, "500", "Bạn không đủ cú để thách đấu");
         assertTrue(invite.getView().findViewById(R.id.fragment_invite_challenge_edtPoint).isShown());
         assertEquals(100, server.owls(myId));
+    }
+
+    @Test
+    public void aChallengeSentJustBeforeLeavingTheAppStillClosesItsDialog() throws Exception {
+        server.addPlayer("roi" + System.nanoTime(), "123456", "Rời " + suffix, 0, 10);
+        Activity home = signIn();
+        OnScreen.row(OnScreen.search(home, "roi " + suffix), 0)
+                .findViewById(R.id.row_listview_list_of_player_btChallenge).performClick();
+        bet(await(InviteChallengeDialog.class), "15", home.getString(R.string.text_label_send_invite_challenge));
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, new Bundle());
+        AppHost.settle(() -> find(InviteChallengeDialog.class) == null);
+        assertEquals(85, server.owls(myId));
     }
 
     /** The rows are the players from the first on, each once and in order. */
