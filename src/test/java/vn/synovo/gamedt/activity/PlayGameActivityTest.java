@@ -69,6 +69,11 @@ public class PlayGameActivityTest {
     }
 
     private void answer(String title) {
+        answer(play, title);
+    }
+
+    /** Picks the answer with that title on the play screen and submits it. */
+    public static void answer(PlayGameActivity play, String title) {
         GridView grid = (GridView) play.findViewById(R.id.fragment_play_game_gv_answer);
         for (int i = 0; i < grid.getCount(); i++) {
             if (((JSONObject) grid.getItemAtPosition(i)).optString("title").equals(title)) {
@@ -207,13 +212,19 @@ public class PlayGameActivityTest {
         assertEquals("20", text(R.id.fragment_play_game_tv_time_point));
     }
 
-    @Test
-    public void theQuestionsImageZoomsAndTheScreenIsShared() throws Exception {
+    /** A player answers the first question right and waits for the second one's image. */
+    private ImageView secondQuestionsImage() throws Exception {
         play(100);
         answer("Hà Nội");
         waitFor("Câu 2");
         ImageView image = (ImageView) play.findViewById(R.id.fragment_play_game_imv_question_content);
         AppHost.settle(() -> image.getDrawable() != null);
+        return image;
+    }
+
+    @Test
+    public void theQuestionsImageZoomsAndTheScreenIsShared() throws Exception {
+        ImageView image = secondQuestionsImage();
         image.performClick();
         DialogFragment zoom = shown(play.getSupportFragmentManager(), "ZOOM_IMAGE");
         assertNotNull(((ImageView) zoom.getView()).getDrawable());
@@ -247,11 +258,7 @@ public class PlayGameActivityTest {
     @Test
     @Config(qualifiers = "w640dp-h360dp-mdpi")
     public void aQuestionImageLargerThanItsAreaIsShown() throws Exception {
-        play(100);
-        answer("Hà Nội");
-        waitFor("Câu 2");
-        ImageView image = (ImageView) play.findViewById(R.id.fragment_play_game_imv_question_content);
-        AppHost.settle(() -> image.getDrawable() != null);
+        ImageView image = secondQuestionsImage();
         assertTrue(image.getDrawable().getIntrinsicHeight() >= play.findViewById(R.id.activity_play_game_rlQuestion).getHeight());
     }
 

@@ -85,13 +85,18 @@ public class ChallengeDialogTest {
         assertEquals(target, ((JSONObject) field.getAdapter().getItem(0)).getInt("id"));
     }
 
-    @Test
-    public void anEmptyBadOrTooHighBetIsRefusedWithItsText() throws Exception {
+    /** A player is added, found by a search on Home, and his row's challenge button tapped. */
+    private InviteChallengeDialog challengeFromTheSearch(Activity home) throws Exception {
         server.addPlayer("doithu" + System.nanoTime(), "123456", "Đối Thủ " + suffix, 0, 10);
-        Activity home = signIn();
         OnScreen.row(OnScreen.search(home, "doi thu " + suffix), 0)
                 .findViewById(R.id.row_listview_list_of_player_btChallenge).performClick();
-        InviteChallengeDialog invite = await(InviteChallengeDialog.class);
+        return await(InviteChallengeDialog.class);
+    }
+
+    @Test
+    public void anEmptyBadOrTooHighBetIsRefusedWithItsText() throws Exception {
+        Activity home = signIn();
+        InviteChallengeDialog invite = challengeFromTheSearch(home);
         invite.getView().findViewById(R.id.fragment_invite_challenge_btChallenge).performClick();
         assertEquals(home.getString(R.string.text_no_input_point), ShadowToast.getTextOfLatestToast());
         bet(invite, "0", "Số cú cược không hợp lệ");
@@ -102,11 +107,8 @@ public class ChallengeDialogTest {
 
     @Test
     public void aChallengeSentJustBeforeLeavingTheAppStillClosesItsDialog() throws Exception {
-        server.addPlayer("roi" + System.nanoTime(), "123456", "Rời " + suffix, 0, 10);
         Activity home = signIn();
-        OnScreen.row(OnScreen.search(home, "roi " + suffix), 0)
-                .findViewById(R.id.row_listview_list_of_player_btChallenge).performClick();
-        bet(await(InviteChallengeDialog.class), "15", home.getString(R.string.text_label_send_invite_challenge));
+        bet(challengeFromTheSearch(home), "15", home.getString(R.string.text_label_send_invite_challenge));
         InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, new Bundle());
         AppHost.settle(() -> find(InviteChallengeDialog.class) == null);
         assertEquals(85, server.owls(myId));

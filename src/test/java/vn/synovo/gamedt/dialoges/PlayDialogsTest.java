@@ -7,13 +7,11 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +28,7 @@ import vn.synovo.gamedt.R;
 import vn.synovo.gamedt.Session;
 import vn.synovo.gamedt.activity.HomeActivity;
 import vn.synovo.gamedt.activity.PlayGameActivity;
+import vn.synovo.gamedt.activity.PlayGameActivityTest;
 import vn.synovo.gamedt.standin.AppHost;
 
 import static org.junit.Assert.assertEquals;
@@ -123,22 +122,12 @@ public class PlayDialogsTest {
         assertEquals(specials, open(R.id.fragment_play_game_imv_special, SPECIALS));
     }
 
-    private void answer(String title) {
-        GridView grid = (GridView) play.findViewById(R.id.fragment_play_game_gv_answer);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (((JSONObject) grid.getItemAtPosition(i)).optString("title").equals(title)) {
-                grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));
-            }
-        }
-        play.findViewById(R.id.fragment_play_game_bt_submit).performClick();
-    }
-
     @Test
     public void anEmptyHintClosesItselfAfterThePersonHasLeft() throws Exception {
         play();
         String[] rights = {"Hà Nội", "Xanh lá", "blue.png", "7"};
         for (int i = 0; i < rights.length; i++) {
-            answer(rights[i]);
+            PlayGameActivityTest.answer(play, rights[i]);
             waitFor("Câu " + (i + 2));
         }
         play.findViewById(R.id.fragment_play_game_btHint).performClick();
