@@ -531,7 +531,7 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
         Intent intent = new Intent();
         intent.setClass(this, PlayGameActivity.class);
         intent.putExtras(paramst);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }

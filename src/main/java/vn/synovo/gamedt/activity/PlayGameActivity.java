@@ -1,5 +1,6 @@
 package vn.synovo.gamedt.activity;
 
+import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -240,8 +241,8 @@ public class PlayGameActivity extends ActionBarActivity implements
 				.setColorChange(0xffffff00, 0xffff0000, 0xffffff00, 0xffff0000,
 						0xffffff00, 0xffff0000, 0xffffff00, 0xffff0000,
 						0xffffff00, 0xffff0000);
-		// -1 repeats the colour cycle until cancel() is called.
-		waringAnswerFalse.setRepeatCount(-1);
+		// INFINITE repeats the colour cycle until cancel() is called.
+		waringAnswerFalse.setRepeatCount(ValueAnimator.INFINITE);
 		waringAnswerFalse.setTextViewColorChange(tvAnswerFalse);
 		String colorShadow = getResources().getString(R.color.color_shadow);
 		tvTitleQuestion.setShadowLayer(2f, 2f, 5f,
@@ -597,7 +598,7 @@ public class PlayGameActivity extends ActionBarActivity implements
 							playDefaultTime = false;
 						}
 						if (playDefaultTime) {
-							checkDisplayViewAnswer(listAnswer, 60 * 1000);
+							checkDisplayViewAnswer(listAnswer, SECOND_TIME_ANSWER);
 						}
 					} else {
 						setupErro(error, status);
@@ -836,11 +837,11 @@ public class PlayGameActivity extends ActionBarActivity implements
 				int type = listAnswers.get(0).getInt("type");
 				switch (type) {
 				case 0:
-					adapterListview.setTypeDisplay(0);
+					adapterListview.setTypeDisplay(AnswerGridViewAdapter.DISPLAY_LIST);
 					gvAnser.setNumColumns(1);
 					break;
 				case 1:
-					adapterListview.setTypeDisplay(1);
+					adapterListview.setTypeDisplay(AnswerGridViewAdapter.DISPLAY_GRID);
 					gvAnser.setNumColumns(2);
 					break;
 				}
