@@ -449,16 +449,16 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
 
             case R.id.activity_home_imvReward:
                 rewardDialog = new RewardDialog();
-                FragmentManager fragmentManagerr = getSupportFragmentManager();
-                FragmentTransaction transactionReward = fragmentManagerr.beginTransaction();
+                FragmentManager fragmentManagerReward = getSupportFragmentManager();
+                FragmentTransaction transactionReward = fragmentManagerReward.beginTransaction();
                 rewardDialog.show(transactionReward,"REWARD_DIALOG");
                 break;
             case R.id.activity_home_imvInformation:
                 GameMainContentDialog gameMainContentFragment = new GameMainContentDialog();
                 gameMainContentFragment.setArguments(getInformationGameCurrent());
-                FragmentManager fragmentManager6 = getSupportFragmentManager();
-                FragmentTransaction transaction6 = fragmentManager6.beginTransaction();
-                gameMainContentFragment.show(transaction6, "GAME_MAIN_CONTENT_FRAGMENT");
+                FragmentManager fragmentManagerInformation = getSupportFragmentManager();
+                FragmentTransaction transactionInformation = fragmentManagerInformation.beginTransaction();
+                gameMainContentFragment.show(transactionInformation, "GAME_MAIN_CONTENT_FRAGMENT");
                 break;
 
             case R.id.activity_home_imvWatchNotificationServer:
@@ -473,10 +473,10 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
                 shareApp();
                 break;
             case R.id.activity_home_imvHistiory:
-                ListGameDialog informationFragment = new ListGameDialog();
-                FragmentManager fragmentManager3 = getSupportFragmentManager();
-                FragmentTransaction transaction3 = fragmentManager3.beginTransaction();
-                informationFragment.show(transaction3, "ListGameFragment");
+                ListGameDialog listGameFragment = new ListGameDialog();
+                FragmentManager fragmentManagerHistory = getSupportFragmentManager();
+                FragmentTransaction transactionHistory = fragmentManagerHistory.beginTransaction();
+                listGameFragment.show(transactionHistory, "ListGameFragment");
                 break;
             case R.id.activity_home_imvSound:
                 checkSound();
@@ -741,9 +741,9 @@ public class HomeActivity extends ActionBarActivity implements View.OnClickListe
         paramst.putString("id", IDGamePlay);
         challengeListDialog.setArguments(paramst);
 
-        FragmentManager fragmentManager10 = getSupportFragmentManager();
-        FragmentTransaction transaction10 = fragmentManager10.beginTransaction();
-        challengeListDialog.show(transaction10, "ListChallenge");
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        challengeListDialog.show(transaction, "ListChallenge");
     }
 
     /**

@@ -65,7 +65,7 @@ public class LoginActivity extends ActionBarActivity implements OnClickListener,
     private EditText edtPassWord;
     private AutoCompleteTextView edtEmail;
     private CheckBox cbRememberPassWord;
-    private TextView tvForgetPassWord;
+    private TextView tvNotMember;
     private View formLodingData;
     private View formLogin;
     private LoginButton btLoginWithFb;
@@ -106,7 +106,7 @@ public class LoginActivity extends ActionBarActivity implements OnClickListener,
 
         formLodingData = context.findViewById(R.id.view_loading_data_form_loading);
         formLogin = context.findViewById(R.id.fragment_login_form_login);
-        tvForgetPassWord = (TextView) context
+        tvNotMember = (TextView) context
                 .findViewById(R.id.fragment_login_tvNotMember);
         btLoginWithFb = (LoginButton) context.findViewById(R.id.fragment_login_btLoginWithFb);
 
@@ -124,7 +124,7 @@ public class LoginActivity extends ActionBarActivity implements OnClickListener,
         edtPassWord.setOnFocusChangeListener(this);
         cbRememberPassWord.setOnCheckedChangeListener(this);
         Typeface typeTextview = Typeface.createFromAsset(context.getAssets(),"fonts/Facebook.ttf");
-        tvForgetPassWord.setTypeface(typeTextview);
+        tvNotMember.setTypeface(typeTextview);
         cbRememberPassWord.setTypeface(typeTextview);
         edtEmail.setTypeface(typeTextview);
         edtPassWord.setTypeface(typeTextview);
@@ -150,10 +150,10 @@ public class LoginActivity extends ActionBarActivity implements OnClickListener,
                     case "intent_regidter":
                         Bundle store = intent.getExtras();
                         if (store != null) {
-                            byte[] p = store.getByteArray("byte_arrya_bitmap");
-                            if (p != null) {
-                                avatar = BitmapFactory.decodeByteArray(p, 0,
-                                        p.length);
+                            byte[] byteAvatar = store.getByteArray("byte_arrya_bitmap");
+                            if (byteAvatar != null) {
+                                avatar = BitmapFactory.decodeByteArray(byteAvatar, 0,
+                                        byteAvatar.length);
                             }
                             String emailUser = store.getString("Email",
                                     null);
@@ -287,10 +287,10 @@ public class LoginActivity extends ActionBarActivity implements OnClickListener,
             dataUser.put("u", userName);
             dataUser.put("p", passWord);
             dataUser.put("iddevice", imei);
-            DataManager getDataUser = DataManager.getIntanse(this);
-            getDataUser.setOnLoadDataCompleteListener(this);
-            getDataUser.setIDDevice(imei);
-            getDataUser.loadData("Login", dataUser);
+            DataManager dataManager = DataManager.getIntanse(this);
+            dataManager.setOnLoadDataCompleteListener(this);
+            dataManager.setIDDevice(imei);
+            dataManager.loadData("Login", dataUser);
         } else {
             check = false;
         }
@@ -470,11 +470,11 @@ public class LoginActivity extends ActionBarActivity implements OnClickListener,
 
     }
 
-    private void loginWithFacebook(String truken) {
+    private void loginWithFacebook(String tokenApp) {
         HashMap<String, String> params = new HashMap<>();
         String imei = ContextLocalManager.getInstance().readIMEI(this);
         params.put("iddevice", imei);
-        params.put("tokenapp", truken);
+        params.put("tokenapp", tokenApp);
         DataManager manager = DataManager.getIntanse(this);
         manager.setIDDevice(imei);
         manager.setOnLoadDataCompleteListener(this);

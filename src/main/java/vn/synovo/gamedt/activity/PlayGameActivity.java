@@ -1111,8 +1111,8 @@ public class PlayGameActivity extends ActionBarActivity implements
 			// This data is passed on as a "200" question result, so it must hold the same "infor",
 			// "question" and "options" entries. "point" must be an Integer. A missing "options"
 			// list throws before the dialog is dismissed.
-			List<JSONObject> listAnswer = (List<JSONObject>) data.get("options");
-			if (listAnswer.size() > 0) {
+			List<JSONObject> listOptions = (List<JSONObject>) data.get("options");
+			if (listOptions.size() > 0) {
 				displayDataQuestion("200", "", data);
 				int point = (Integer) data.get("point");
 				tvSpecial.setText("+" + point);
@@ -1197,8 +1197,8 @@ public class PlayGameActivity extends ActionBarActivity implements
 	public void onDialogDimiss(Bundle data) {
 		// The new timer runs for the "time" value in the bundle returned by the dialog, in
 		// milliseconds.
-		long timeAnswer = data.getLong("time");
-		this.timeAnswer = new TimeAnswer(timeAnswer, 1000);
+		long timeRemain = data.getLong("time");
+		this.timeAnswer = new TimeAnswer(timeRemain, 1000);
 		this.timeAnswer.setTextViewDisplay(tvTimeQuestion);
 		this.timeAnswer.start();
 	}
@@ -1360,10 +1360,10 @@ public class PlayGameActivity extends ActionBarActivity implements
 							// sign before parsing.
 							String countAnswerFalseBefore = tvAnswerFalse.getText()
 									.toString().substring(1);
-							int before1 = Integer.parseInt(countAnswerFalseBefore);
-							int apter1 = Integer.parseInt(WrongTime);
-							if (before1 > apter1) {
-								String pointAdd = "-" + (before1 - apter1);
+							int falseBefore = Integer.parseInt(countAnswerFalseBefore);
+							int falseAfter = Integer.parseInt(WrongTime);
+							if (falseBefore > falseAfter) {
+								String pointAdd = "-" + (falseBefore - falseAfter);
 								if (sound) {
 									playAnswerFalseSound();
 								}

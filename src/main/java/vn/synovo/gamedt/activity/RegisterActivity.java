@@ -378,16 +378,16 @@ public class RegisterActivity extends ActionBarActivity implements
 
 	// Returns the index of the first empty input, or -1 if none is empty
 	private int checkDataInput(String... dataInput) {
-		int isError = -1;
+		int indexEmpty = -1;
 		for (int i = 0; i < dataInput.length; i++) {
 			String tmp = dataInput[i];
 			if (TextUtils.isEmpty(tmp)) {
-				isError = i;
+				indexEmpty = i;
 				break;
 			}
 
 		}
-		return isError;
+		return indexEmpty;
 	}
 
 	@Override
