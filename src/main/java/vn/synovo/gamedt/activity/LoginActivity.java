@@ -402,9 +402,7 @@ public class LoginActivity extends ActionBarActivity implements OnClickListener,
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         String userName = edtEmail.getText().toString();
         String pass = edtPassWord.getText().toString();
-        boolean check = userLogin(this, userName, pass);
-
-        return check;
+        return userLogin(this, userName, pass);
     }
 
     public void onDataRelust(Object objectData) {
@@ -511,8 +509,7 @@ public class LoginActivity extends ActionBarActivity implements OnClickListener,
 
     @Override
     public void onError(FacebookException e) {
-        String msg = e.getMessage();
-        Toast.makeText(this,msg,Toast.LENGTH_LONG).show();
+        Toast.makeText(this,e.getMessage(),Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -548,8 +545,7 @@ public class LoginActivity extends ActionBarActivity implements OnClickListener,
                     if (messenger != null && !messenger.isEmpty()) {
                         showAToast(messenger);
                     } else {
-                        String msg = "Có lỗi từ Server ! ";
-                        showAToast(msg);
+                        showAToast("Có lỗi từ Server ! ");
                     }
                 }
                 break;

@@ -1527,7 +1527,7 @@ public class PlayGameActivity extends ActionBarActivity implements
 									- TimeUnit.MINUTES
 											.toSeconds(TimeUnit.MILLISECONDS
 													.toMinutes(millisUntilFinished)));
-					tvDisplay.setText(String.valueOf(display));
+					tvDisplay.setText(display);
 				} else {
 					tvDisplay.setText(String.valueOf(seconds));
 				}
@@ -1540,7 +1540,7 @@ public class PlayGameActivity extends ActionBarActivity implements
 				pbDisplay.setProgress(MAX_TIME_ANSWER);
 			}
 			if (tvDisplay != null) {
-				tvDisplay.setText("" + String.valueOf(0));
+				tvDisplay.setText(String.valueOf(0));
 			}
 			tvContentQuestion.setText("");
 			tvTitleQuestion.setText("");

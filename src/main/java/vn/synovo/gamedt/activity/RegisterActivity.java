@@ -380,8 +380,7 @@ public class RegisterActivity extends ActionBarActivity implements
 	private int checkDataInput(String... dataInput) {
 		int indexEmpty = -1;
 		for (int i = 0; i < dataInput.length; i++) {
-			String tmp = dataInput[i];
-			if (TextUtils.isEmpty(tmp)) {
+			if (TextUtils.isEmpty(dataInput[i])) {
 				indexEmpty = i;
 				break;
 			}
