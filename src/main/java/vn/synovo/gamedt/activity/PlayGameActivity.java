@@ -1,5 +1,6 @@
 package vn.synovo.gamedt.activity;
 
+import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -240,8 +241,8 @@ public class PlayGameActivity extends ActionBarActivity implements
 				.setColorChange(0xffffff00, 0xffff0000, 0xffffff00, 0xffff0000,
 						0xffffff00, 0xffff0000, 0xffffff00, 0xffff0000,
 						0xffffff00, 0xffff0000);
-		// -1 repeats the colour cycle until cancel() is called.
-		waringAnswerFalse.setRepeatCount(-1);
+		// INFINITE repeats the colour cycle until cancel() is called.
+		waringAnswerFalse.setRepeatCount(ValueAnimator.INFINITE);
 		waringAnswerFalse.setTextViewColorChange(tvAnswerFalse);
 		String colorShadow = getResources().getString(R.color.color_shadow);
 		tvTitleQuestion.setShadowLayer(2f, 2f, 5f,
@@ -597,7 +598,7 @@ public class PlayGameActivity extends ActionBarActivity implements
 							playDefaultTime = false;
 						}
 						if (playDefaultTime) {
-							checkDisplayViewAnswer(listAnswer, 60 * 1000);
+							checkDisplayViewAnswer(listAnswer, SECOND_TIME_ANSWER);
 						}
 					} else {
 						setupErro(error, status);
@@ -836,11 +837,11 @@ public class PlayGameActivity extends ActionBarActivity implements
 				int type = listAnswers.get(0).getInt("type");
 				switch (type) {
 				case 0:
-					adapterListview.setTypeDisplay(0);
+					adapterListview.setTypeDisplay(AnswerGridViewAdapter.DISPLAY_LIST);
 					gvAnser.setNumColumns(1);
 					break;
 				case 1:
-					adapterListview.setTypeDisplay(1);
+					adapterListview.setTypeDisplay(AnswerGridViewAdapter.DISPLAY_GRID);
 					gvAnser.setNumColumns(2);
 					break;
 				}
@@ -1110,8 +1111,8 @@ public class PlayGameActivity extends ActionBarActivity implements
 			// This data is passed on as a "200" question result, so it must hold the same "infor",
 			// "question" and "options" entries. "point" must be an Integer. A missing "options"
 			// list throws before the dialog is dismissed.
-			List<JSONObject> listAnswer = (List<JSONObject>) data.get("options");
-			if (listAnswer.size() > 0) {
+			List<JSONObject> listOptions = (List<JSONObject>) data.get("options");
+			if (listOptions.size() > 0) {
 				displayDataQuestion("200", "", data);
 				int point = (Integer) data.get("point");
 				tvSpecial.setText("+" + point);
@@ -1196,8 +1197,8 @@ public class PlayGameActivity extends ActionBarActivity implements
 	public void onDialogDimiss(Bundle data) {
 		// The new timer runs for the "time" value in the bundle returned by the dialog, in
 		// milliseconds.
-		long timeAnswer = data.getLong("time");
-		this.timeAnswer = new TimeAnswer(timeAnswer, 1000);
+		long timeRemain = data.getLong("time");
+		this.timeAnswer = new TimeAnswer(timeRemain, 1000);
 		this.timeAnswer.setTextViewDisplay(tvTimeQuestion);
 		this.timeAnswer.start();
 	}
@@ -1359,10 +1360,10 @@ public class PlayGameActivity extends ActionBarActivity implements
 							// sign before parsing.
 							String countAnswerFalseBefore = tvAnswerFalse.getText()
 									.toString().substring(1);
-							int before1 = Integer.parseInt(countAnswerFalseBefore);
-							int apter1 = Integer.parseInt(WrongTime);
-							if (before1 > apter1) {
-								String pointAdd = "-" + (before1 - apter1);
+							int falseBefore = Integer.parseInt(countAnswerFalseBefore);
+							int falseAfter = Integer.parseInt(WrongTime);
+							if (falseBefore > falseAfter) {
+								String pointAdd = "-" + (falseBefore - falseAfter);
 								if (sound) {
 									playAnswerFalseSound();
 								}
@@ -1526,7 +1527,7 @@ public class PlayGameActivity extends ActionBarActivity implements
 									- TimeUnit.MINUTES
 											.toSeconds(TimeUnit.MILLISECONDS
 													.toMinutes(millisUntilFinished)));
-					tvDisplay.setText(String.valueOf(display));
+					tvDisplay.setText(display);
 				} else {
 					tvDisplay.setText(String.valueOf(seconds));
 				}
@@ -1539,7 +1540,7 @@ public class PlayGameActivity extends ActionBarActivity implements
 				pbDisplay.setProgress(MAX_TIME_ANSWER);
 			}
 			if (tvDisplay != null) {
-				tvDisplay.setText("" + String.valueOf(0));
+				tvDisplay.setText(String.valueOf(0));
 			}
 			tvContentQuestion.setText("");
 			tvTitleQuestion.setText("");
