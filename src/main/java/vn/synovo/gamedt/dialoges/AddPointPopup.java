@@ -72,16 +72,16 @@ public class AddPointPopup implements Runnable {
       e.printStackTrace();
     }
 
-    int[] colors0 = { Color.parseColor("#fff000"), Color.parseColor("#ff9c00"),
+    int[] colors = { Color.parseColor("#fff000"), Color.parseColor("#ff9c00"),
         Color.parseColor("#ffc600") };
-    float[] position0 = { 0.7f, 0.3f, 0.3f };
-    TileMode tile_mode0 = TileMode.CLAMP;
+    float[] positions = { 0.7f, 0.3f, 0.3f };
+    TileMode tileMode = TileMode.CLAMP;
     // Vertical gradient from y=0 down to one text size in pixels. CLAMP repeats the edge colours
     // past that height.
-    LinearGradient lin_grad0 = new LinearGradient(0, 0, 0, tvAddPoint.getTextSize(), colors0,
-        position0, tile_mode0);
-    Shader shader_gradient0 = lin_grad0;
-    tvAddPoint.getPaint().setShader(shader_gradient0);
+    LinearGradient linearGradient = new LinearGradient(0, 0, 0, tvAddPoint.getTextSize(), colors,
+        positions, tileMode);
+    Shader shaderGradient = linearGradient;
+    tvAddPoint.getPaint().setShader(shaderGradient);
 
     // The GIF is loaded above but stays hidden.
     imvBackground.setVisibility(View.GONE);

@@ -295,11 +295,11 @@ public class BuyAnswerFalseDialog extends DialogFragment implements AdapterView.
           if (!error.isEmpty()) {
             Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
           } else {
-            List<JSONObject> listDataHelpCat = (List<JSONObject>) dataReslust;
-            listData.addAll(listDataHelpCat);
+            List<JSONObject> listWrongQuestion = (List<JSONObject>) dataReslust;
+            listData.addAll(listWrongQuestion);
             adapter.notifyDataSetChanged();
             // New rows are appended to the list and then saved to the cache for offline use.
-            dataManager.saveListJsonToCache(activity, "ListWrongQuestion", listDataHelpCat);
+            dataManager.saveListJsonToCache(activity, "ListWrongQuestion", listWrongQuestion);
           }
         } else {// Is null
           // With no data, the cache is read only when the list is still empty. Otherwise the user

@@ -84,13 +84,13 @@ public class ChallengeDialog extends DialogFragment implements OnClickListener, 
 	private SuggestionsPlayerAutocomplateTextView suggestionsPlayer;
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog setDialog = super.onCreateDialog(savedInstanceState);
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		// requestFeature must run before the dialog's content is set. The transparent window lets
 		// the layout's own background show.
-		setDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		setDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		setDialog.getWindow().getAttributes().windowAnimations = R.style.animation_dialog_show_inforamtion;
-		return setDialog;
+		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		dialog.getWindow().getAttributes().windowAnimations = R.style.animation_dialog_show_inforamtion;
+		return dialog;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

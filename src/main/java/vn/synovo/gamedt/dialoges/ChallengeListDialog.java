@@ -51,11 +51,11 @@ public class ChallengeListDialog extends DialogFragment implements OnClickListen
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog setDialog = super.onCreateDialog(savedInstanceState);
-		setDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		setDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		setDialog.getWindow().getAttributes().windowAnimations = R.style.animation_dialog_show_inforamtion;
-		return setDialog;
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
+		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		dialog.getWindow().getAttributes().windowAnimations = R.style.animation_dialog_show_inforamtion;
+		return dialog;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -172,11 +172,11 @@ public class ChallengeListDialog extends DialogFragment implements OnClickListen
 		}
 	}
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 	@Override

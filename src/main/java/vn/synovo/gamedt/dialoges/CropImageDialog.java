@@ -33,11 +33,11 @@ public class CropImageDialog extends DialogFragment implements OnClickListener,O
 	private CropImageView imgView;
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog setDialog = super.onCreateDialog(savedInstanceState);
-		setDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		setDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		setDialog.getWindow().getAttributes().windowAnimations = R.style.animation_dialog_show_inforamtion_2;
-		return setDialog;
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
+		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		dialog.getWindow().getAttributes().windowAnimations = R.style.animation_dialog_show_inforamtion_2;
+		return dialog;
 	}
 	/**
 	 * Must be called before the crop button is pressed; with no listener the cropped bitmap is

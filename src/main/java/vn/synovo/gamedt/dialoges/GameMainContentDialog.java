@@ -158,9 +158,9 @@ public class GameMainContentDialog extends DialogFragment implements OnClickList
 		// The rating table opens without paging and without highlighting the user's own position.
 		params.putBoolean("LOADMORE", false);
 		params.putBoolean("SHOWMYPOSITION", false);
-		RootFragment fragmentDetialOfgame = new TableRatingsFragment();
-		fragmentDetialOfgame.setArguments(params);
-		changefragment(fragmentDetialOfgame);
+		RootFragment fragmentTableRating = new TableRatingsFragment();
+		fragmentTableRating.setArguments(params);
+		changefragment(fragmentTableRating);
 	}
 
 	/**
