@@ -3,7 +3,6 @@ package vn.synovo.gamedt.dialoges;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
-import android.graphics.Shader;
 import android.graphics.Shader.TileMode;
 import android.os.Handler;
 import android.view.Gravity;
@@ -80,8 +79,7 @@ public class AddPointPopup implements Runnable {
     // past that height.
     LinearGradient linearGradient = new LinearGradient(0, 0, 0, tvAddPoint.getTextSize(), colors,
         positions, tileMode);
-    Shader shaderGradient = linearGradient;
-    tvAddPoint.getPaint().setShader(shaderGradient);
+    tvAddPoint.getPaint().setShader(linearGradient);
 
     // The GIF is loaded above but stays hidden.
     imvBackground.setVisibility(View.GONE);

@@ -89,8 +89,7 @@ public class BuySpecialQuestionDialog extends DialogFragment implements OnItemCl
         listData = new ArrayList<JSONObject>();
         adapter = new BuySpecialQuestionListViewAdapter(activity, listData);
         // setStyle takes effect only before the dialog is created, so it has to stay in onCreate.
-        int style = DialogFragment.STYLE_NORMAL, theme = android.R.style.Theme_Black_NoTitleBar_Fullscreen;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class GiftOwlDialog extends DialogFragment implements OnClickListener, On
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_dialog_gift_owl, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_dialog_gift_owl, container, false);
 	}
 
 	@Override
