@@ -116,7 +116,7 @@ public class ChallengeDialog extends DialogFragment implements OnClickListener, 
 		this.reFresh=false;
 		// Page size: each request asks for 10 records.
 		this.countRecoredRelust=10;
-		setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 	}
 
 	@Override

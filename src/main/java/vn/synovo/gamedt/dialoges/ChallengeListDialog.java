@@ -60,7 +60,7 @@ public class ChallengeListDialog extends DialogFragment implements OnClickListen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class CropImageDialog extends DialogFragment implements OnClickListener,O
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -3,6 +3,7 @@ package vn.synovo.gamedt.dialoges;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -52,7 +53,7 @@ public class GameMainContentDialog extends DialogFragment implements OnClickList
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A transparent window lets the layout's own bitmap backgrounds form the whole visible
 		// frame.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().getAttributes().windowAnimations = R.style.animation_dialog_show_inforamtion;
 		return dialog;
 	}

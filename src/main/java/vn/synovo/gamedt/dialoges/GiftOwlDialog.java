@@ -49,7 +49,7 @@ public class GiftOwlDialog extends DialogFragment implements OnClickListener, On
 		if (divider != null) {
 			divider.setBackgroundColor(Color.TRANSPARENT);
 		}
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		return dialog;
 	}
 

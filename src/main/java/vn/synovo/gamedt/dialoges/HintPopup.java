@@ -62,9 +62,9 @@ public class HintPopup implements OnLoadDataCompleteListener, OnClickListener {
 		dialogHint.setGravity(Gravity.CENTER_HORIZONTAL);
 		dialogHint.setBackgroundColor(activity.getResources().getColor(
 				R.color.color_white));
-		dialogHint.setAnimationTranslationShow(1, 1000,
+		dialogHint.setAnimationTranslationShow(EasyDialog.DIRECTION_Y, 1000,
 				800, -100, -50, 50, 0);
-		dialogHint.setAnimationTranslationDismiss(1, 500,
+		dialogHint.setAnimationTranslationDismiss(EasyDialog.DIRECTION_Y, 500,
 				0, 800);
 		dialogHint.setAnimationAlphaShow(1000, 0.3f, 1.0f);
 		// A touch outside the popup also dismisses it, the same as the button.
