@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -59,7 +58,7 @@ public class HintPopup implements OnLoadDataCompleteListener, OnClickListener {
 		tvHint.setTypeface(typeTextview);
 		dialogHint = new EasyDialog(activity);
 		dialogHint.setLayout(view);
-		dialogHint.setGravity(Gravity.CENTER_HORIZONTAL);
+		dialogHint.setGravity(EasyDialog.GRAVITY_BOTTOM);
 		dialogHint.setBackgroundColor(activity.getResources().getColor(
 				R.color.color_white));
 		dialogHint.setAnimationTranslationShow(EasyDialog.DIRECTION_Y, 1000,
