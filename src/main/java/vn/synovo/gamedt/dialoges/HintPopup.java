@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -59,12 +58,12 @@ public class HintPopup implements OnLoadDataCompleteListener, OnClickListener {
 		tvHint.setTypeface(typeTextview);
 		dialogHint = new EasyDialog(activity);
 		dialogHint.setLayout(view);
-		dialogHint.setGravity(Gravity.CENTER_HORIZONTAL);
+		dialogHint.setGravity(EasyDialog.GRAVITY_BOTTOM);
 		dialogHint.setBackgroundColor(activity.getResources().getColor(
 				R.color.color_white));
-		dialogHint.setAnimationTranslationShow(1, 1000,
+		dialogHint.setAnimationTranslationShow(EasyDialog.DIRECTION_Y, 1000,
 				800, -100, -50, 50, 0);
-		dialogHint.setAnimationTranslationDismiss(1, 500,
+		dialogHint.setAnimationTranslationDismiss(EasyDialog.DIRECTION_Y, 500,
 				0, 800);
 		dialogHint.setAnimationAlphaShow(1000, 0.3f, 1.0f);
 		// A touch outside the popup also dismisses it, the same as the button.
