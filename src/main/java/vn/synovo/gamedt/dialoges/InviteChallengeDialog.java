@@ -52,7 +52,7 @@ public class InviteChallengeDialog extends DialogFragment implements
 		if (divider != null) {
 			divider.setBackgroundColor(Color.TRANSPARENT);
 		}
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		return dialog;
 	}
 
