@@ -56,8 +56,7 @@ public class InfoPlayerAnswerDialog extends DialogFragment implements
 			Bundle savedInstanceState) {
 		// The layout is inflated with no parent, so the root's layout params from XML are not
 		// applied. The dialog window decides the size.
-		View view = inflater.inflate(R.layout.view_dialog_player_answer, null);
-		return view;
+		return inflater.inflate(R.layout.view_dialog_player_answer, null);
 	}
 
 	@Override

@@ -68,9 +68,8 @@ public class InviteChallengeDialog extends DialogFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_invite_challenge, container,
+		return inflater.inflate(R.layout.fragment_invite_challenge, container,
 				false);
-		return view;
 	}
 
 	@Override

@@ -664,8 +664,7 @@ public class MyProfileDialog extends DialogFragment implements OnLoadDataComplet
             // ms.
             SystemClock.sleep(500);
             for (int i = 0; i < params.length; i++) {
-                final View view = params[i];
-                publishProgress(view);
+                publishProgress(params[i]);
                 SystemClock.sleep(300);
             }
             return null;
