@@ -46,7 +46,7 @@ public class MyUploadedQuestion extends DialogFragment implements
 		View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener, AbsListView.OnScrollListener,
 		OnLoadDataCompleteListener, AdapterView.OnItemClickListener {
 
-	private Button imvClose;
+	private Button btClose;
     private Activity activity;
     private LinearLayout layoutMain;
 	private View pbLoading,viewFooterListView;
@@ -94,7 +94,7 @@ public class MyUploadedQuestion extends DialogFragment implements
 		prbLoadMore = (ProgressBar) viewFooterListView.findViewById(R.id.row_load_more_listview_prb_loadmore);
 		pbLoading = view.findViewById(R.id.view_loading_data_form_loading);
 		imvLoadMore = (ImageView) viewFooterListView.findViewById(R.id.row_load_more_listview_imv_load_more);
-		imvClose = (Button) view.findViewById(R.id.fragment_dialog_my_uploaded_btClose);
+		btClose = (Button) view.findViewById(R.id.fragment_dialog_my_uploaded_btClose);
 		lvContent.addFooterView(viewFooterListView);
 		OverScrollDecoratorHelper.setUpOverScroll(lvContent);
 		return view;
@@ -108,14 +108,14 @@ public class MyUploadedQuestion extends DialogFragment implements
 		lvContent.setOnScrollListener(this);
 		lvContent.setOnItemClickListener(this);
 		layoutMain.setOnClickListener(this);
-		imvClose.setOnClickListener(this);
+		btClose.setOnClickListener(this);
 		ViewTreeObserver viewTreeObserver = layoutMain.getViewTreeObserver();
 		viewTreeObserver.addOnGlobalLayoutListener(this);
 		Typeface typeTextview = Typeface.createFromAsset(getActivity()
 				.getAssets(), "fonts/Facebook.ttf");
 		tvTitle.setText("Câu hỏi đã gửi".toUpperCase());
 		tvTitle.setTypeface(typeTextview);
-		imvClose.setTypeface(typeTextview);
+		btClose.setTypeface(typeTextview);
 		imvLoadMore.setVisibility(View.GONE);
 		if (!Connect.isOnline()) {
 			Toast.makeText(getActivity(), R.string.text_no_have_connect_internet, Toast.LENGTH_LONG).show();
