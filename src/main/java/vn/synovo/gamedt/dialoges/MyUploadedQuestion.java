@@ -203,8 +203,8 @@ public class MyUploadedQuestion extends DialogFragment implements
 		// back to true.
 		LoadingMoreData = false;
 		try {
-			// A null status or a null error throws here and is caught, and the loading views are
-			// still updated below.
+			// A null status, or a null error with a status other than "200", throws here and is
+			// caught, and the loading views are still updated below.
 			switch (status) {
 			case "200":
 				// For status "200" the payload is the list itself, not a map.
