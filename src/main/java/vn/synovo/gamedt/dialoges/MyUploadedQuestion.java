@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -45,7 +46,7 @@ public class MyUploadedQuestion extends DialogFragment implements
 		View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener, AbsListView.OnScrollListener,
 		OnLoadDataCompleteListener, AdapterView.OnItemClickListener {
 
-	private Button imvClose;
+	private Button btClose;
     private Activity activity;
     private LinearLayout layoutMain;
 	private View pbLoading,viewFooterListView;
@@ -62,7 +63,7 @@ public class MyUploadedQuestion extends DialogFragment implements
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().getAttributes().windowAnimations = R.style.animation_dialog_show_inforamtion;
 		return dialog;
 	}
@@ -93,7 +94,7 @@ public class MyUploadedQuestion extends DialogFragment implements
 		prbLoadMore = (ProgressBar) viewFooterListView.findViewById(R.id.row_load_more_listview_prb_loadmore);
 		pbLoading = view.findViewById(R.id.view_loading_data_form_loading);
 		imvLoadMore = (ImageView) viewFooterListView.findViewById(R.id.row_load_more_listview_imv_load_more);
-		imvClose = (Button) view.findViewById(R.id.fragment_dialog_my_uploaded_btClose);
+		btClose = (Button) view.findViewById(R.id.fragment_dialog_my_uploaded_btClose);
 		lvContent.addFooterView(viewFooterListView);
 		OverScrollDecoratorHelper.setUpOverScroll(lvContent);
 		return view;
@@ -107,14 +108,14 @@ public class MyUploadedQuestion extends DialogFragment implements
 		lvContent.setOnScrollListener(this);
 		lvContent.setOnItemClickListener(this);
 		layoutMain.setOnClickListener(this);
-		imvClose.setOnClickListener(this);
+		btClose.setOnClickListener(this);
 		ViewTreeObserver viewTreeObserver = layoutMain.getViewTreeObserver();
 		viewTreeObserver.addOnGlobalLayoutListener(this);
 		Typeface typeTextview = Typeface.createFromAsset(getActivity()
 				.getAssets(), "fonts/Facebook.ttf");
 		tvTitle.setText("Câu hỏi đã gửi".toUpperCase());
 		tvTitle.setTypeface(typeTextview);
-		imvClose.setTypeface(typeTextview);
+		btClose.setTypeface(typeTextview);
 		imvLoadMore.setVisibility(View.GONE);
 		if (!Connect.isOnline()) {
 			Toast.makeText(getActivity(), R.string.text_no_have_connect_internet, Toast.LENGTH_LONG).show();
@@ -202,8 +203,8 @@ public class MyUploadedQuestion extends DialogFragment implements
 		// back to true.
 		LoadingMoreData = false;
 		try {
-			// A null status or a null error throws here and is caught, and the loading views are
-			// still updated below.
+			// A null status, or a null error with a status other than "200", throws here and is
+			// caught, and the loading views are still updated below.
 			switch (status) {
 			case "200":
 				// For status "200" the payload is the list itself, not a map.
