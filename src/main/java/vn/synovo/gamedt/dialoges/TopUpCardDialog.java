@@ -59,8 +59,7 @@ public class TopUpCardDialog extends DialogFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_dialog_top_up_card, container , false);
-        return  view;
+        return inflater.inflate(R.layout.fragment_dialog_top_up_card, container , false);
     }
 
     @Override

@@ -64,11 +64,9 @@ public class UploadQuestionDialog extends DialogFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = DialogFragment.STYLE_NORMAL;
-        int theme = android.R.style.Theme_Black_NoTitleBar_Fullscreen;
         // setStyle runs here because onCreateDialog reads the style and theme when it builds the
         // dialog, and that happens after onCreate.
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
     @Override
