@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -82,7 +83,7 @@ public class UpdateInfoDialog extends DialogFragment implements
 		// The title feature is requested here because the content view has not been set yet.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		// The transparent window background lets the layout's own background show.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().getAttributes().windowAnimations = R.style.animation_dialog_show_inforamtion;
 		return dialog;
 	}
@@ -156,7 +157,7 @@ public class UpdateInfoDialog extends DialogFragment implements
 		imvAvatar.setOnClickListener(this);
 		edtDateOfBirth.setOnClickListener(this);
 		// Clicks and focus both open the picker, so the date gets picked rather than typed.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			edtDateOfBirth.setRawInputType(InputType.TYPE_CLASS_TEXT);
 			edtDateOfBirth.setTextIsSelectable(true);
 		} else {
