@@ -173,8 +173,8 @@ public class TopUpCardDialog extends DialogFragment implements View.OnClickListe
                 return;
             }
         }
-        // Any other status, or a reply that could not be read (no data), shows the message and
-        // brings the input back so the code can be corrected and resent.
+        // Any other status shows the server's message, and a reply that could not be read (no data)
+        // the no-connection text. Both bring the input back so the code can be corrected and resent.
         fromLoadingData.setVisibility(View.GONE);
         tvNotifcation.setVisibility(View.VISIBLE);
         edtCode.setVisibility(View.VISIBLE);
