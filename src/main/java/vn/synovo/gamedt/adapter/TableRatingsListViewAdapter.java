@@ -84,7 +84,7 @@ public class TableRatingsListViewAdapter extends BaseSwipeAdapter {
 
 		// The tag is the ViewHolderContent stored in generateView. fillValues relies on the row
 		// coming from there.
-		ViewHolderContent view = (ViewHolderContent) convertView.getTag();
+		ViewHolderContent viewHolder = (ViewHolderContent) convertView.getTag();
 		JSONObject object = listData.get(position);
 		try {
 			String userName = CheckData.checkString(
@@ -98,35 +98,35 @@ public class TableRatingsListViewAdapter extends BaseSwipeAdapter {
 				nameDisPlay = fullName;
 			final int Number = object.getInt("no");
 			final int point = object.getInt("point");
-			view.UserName.setText(nameDisPlay);
-			view.Number.setText(String.valueOf(Number));
-			view.Point.setText(String.valueOf(point));
-			view.UserName.setTypeface(typeTextview);
-			view.Point.setTypeface(typeTextview);
-			view.Number.setTypeface(typeTextview);
-			view.UserName
+			viewHolder.UserName.setText(nameDisPlay);
+			viewHolder.Number.setText(String.valueOf(Number));
+			viewHolder.Point.setText(String.valueOf(point));
+			viewHolder.UserName.setTypeface(typeTextview);
+			viewHolder.Point.setTypeface(typeTextview);
+			viewHolder.Number.setTypeface(typeTextview);
+			viewHolder.UserName
 					.setShadowLayer(2, 2, 5, Color.parseColor(colorShadow));
-			view.Number.setShadowLayer(2, 2, 5, Color.parseColor(colorShadow));
-			view.Point.setShadowLayer(2, 2, 5, Color.parseColor(colorShadow));
+			viewHolder.Number.setShadowLayer(2, 2, 5, Color.parseColor(colorShadow));
+			viewHolder.Point.setShadowLayer(2, 2, 5, Color.parseColor(colorShadow));
 			String avatar = CheckData
 					.checkString(object.getString("avatarbig"), "");
-			imageLoader.displayImage(avatar, view.avatar, optionDisplay);
+			imageLoader.displayImage(avatar, viewHolder.avatar, optionDisplay);
 			// With PullOut, the button panel slides in with the row rather than lying underneath
 			// it.
-			view.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-			view.Challenge.setTypeface(typeTextview);
-			view.GiftOwl.setTypeface(typeTextview);
-			view.Challenge.setBackgroundDrawable(Utils.backgoundDrawable(
+			viewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+			viewHolder.Challenge.setTypeface(typeTextview);
+			viewHolder.GiftOwl.setTypeface(typeTextview);
+			viewHolder.Challenge.setBackgroundDrawable(Utils.backgoundDrawable(
 					new ColorDrawable(Color.parseColor("#000d31")),
 					new ColorDrawable(Color.parseColor("#003988"))));
-			view.GiftOwl.setBackgroundDrawable(Utils.backgoundDrawable(
+			viewHolder.GiftOwl.setBackgroundDrawable(Utils.backgoundDrawable(
 					new ColorDrawable(Color.parseColor("#000d31")),
 					new ColorDrawable(Color.parseColor("#003988"))));
 			// The member id is captured on each bind and both listeners are replaced, so a
 			// recycled row acts on the member it currently shows. If "id" or an earlier key is
 			// missing, the listeners from the view's previous use stay attached.
 			final int IDMember = object.getInt("id");
-			view.Challenge.setOnClickListener(new View.OnClickListener() {
+			viewHolder.Challenge.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -142,7 +142,7 @@ public class TableRatingsListViewAdapter extends BaseSwipeAdapter {
 							"InviteChallenge");
 				}
 			});
-			view.GiftOwl.setOnClickListener(new View.OnClickListener() {
+			viewHolder.GiftOwl.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

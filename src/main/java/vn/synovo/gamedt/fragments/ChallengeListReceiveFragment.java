@@ -204,8 +204,8 @@ public class ChallengeListReceiveFragment extends Fragment implements AdapterVie
 				this.positionClick=position;
 				// "inviteid" from the row's JSON is sent as idinvite.
 				JSONObject objectResponseSend=(JSONObject) adapter.getItemAtPosition(position);
-				String IDMember=objectResponseSend.getString("inviteid");
-				this.answerChallenge(IDGame, activite, IDMember);
+				String IDInvite=objectResponseSend.getString("inviteid");
+				this.answerChallenge(IDGame, activite, IDInvite);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
