@@ -60,9 +60,9 @@ public class AnswerGridViewAdapter extends BaseAdapter {
 				"fonts/Facebook.ttf");
 		tvCountAnswer.setTypeface(typeTextview);
 		this.heightItem = 0;
-		this.typeDisplay = 0;
+		this.typeDisplay = DISPLAY_LIST;
 		this.heightListview = 0;
-		this.typeDisplayBefore = 0;
+		this.typeDisplayBefore = DISPLAY_LIST;
 		this.createNewView = true;
 		imageLoader = ImageLoader.getInstance();
 		final DisplayImageOptions.Builder optionDisPlayBuilder = new DisplayImageOptions.Builder();
