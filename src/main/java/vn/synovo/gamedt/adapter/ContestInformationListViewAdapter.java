@@ -76,7 +76,7 @@ public class ContestInformationListViewAdapter extends BaseAdapter {
 		// update view
 		JSONObject rowContestInformation = this.listData.get(position);
 		// All three keys are required. If one is missing, the error is logged and the row is
-		// returned with any later fields left unset.
+		// returned before any field is set.
 		try {
 			String title = rowContestInformation.getString("title");
 			String dateEnd = rowContestInformation.getString("dateend");

@@ -50,7 +50,7 @@ public class NotificationSeverListViewAdapter extends ArrayAdapter<JSONObject> {
 
 			}
 			ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-			// A missing key is logged, and the row is returned with the fields set so far.
+			// A missing key is logged, and the row is returned before any field is set.
 			try {
 				JSONObject objNotification = this.getItem(position);
 				String title = objNotification.getString("title");

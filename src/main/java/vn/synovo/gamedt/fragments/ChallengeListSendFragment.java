@@ -31,9 +31,6 @@ import vn.synovo.gamedt.utils.Connect;
  */
 public class ChallengeListSendFragment extends Fragment implements AdapterView.OnItemClickListener, OnLoadDataCompleteListener  {
 
-    /**
-     * Shown in the list footer, which carries the empty-list message.
-     */
     private ListView lvContent;// list view chứa nội dung chi tiết
     private InviteChallengeListViewAdapter adapter;// Adapter cho listview
     private List<JSONObject> listData;// mảng chứa danh sách thách đấu
@@ -41,6 +38,9 @@ public class ChallengeListSendFragment extends Fragment implements AdapterView.O
     private int positionClick;// biến chứa vị trí của item muốn hủy  thách đấu
     private String IDGame;// biến chứa id gamepla muốn hủy thách đấu
     private View formLoading;// form loading
+    /**
+     * Shown in the list footer, which carries the empty-list message.
+     */
     private TextView tvMsg;
 
     @Override
