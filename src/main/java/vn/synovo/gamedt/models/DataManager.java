@@ -27,7 +27,7 @@ public class DataManager {
     public static final boolean CLOSE_APP = false;
 
     private static DataManager data;
-    private Context mActivity;
+    private Context mContext;
     private String IDGamePlay;
     private JSONArray arrayCurrency;
     private JSONArray arrayCategorySub;
@@ -49,8 +49,8 @@ public class DataManager {
 
     }
 
-    private DataManager(Context mActivity) {
-        this.mActivity = mActivity;
+    private DataManager(Context mContext) {
+        this.mContext = mContext;
     }
 
     /**
@@ -141,11 +141,11 @@ public class DataManager {
     }
 
     // Rebinds the context and clears all listeners left over from a previous caller.
-    public static DataManager getIntanse(Context activity) {
+    public static DataManager getIntanse(Context context) {
         if (data == null) {
-            data = new DataManager(activity);
+            data = new DataManager(context);
         }
-        data.mActivity = activity;
+        data.mContext = context;
         // Listeners must be registered after obtaining the instance, because this lookup resets
         // them.
         data.loadDataComplete = null;

@@ -32,8 +32,8 @@ public class ChangeTextColor implements ValueAnimator.AnimatorUpdateListener{
 	public void setDuration(long time){
 		colorAnimation.setDuration(time);
 	}
-	public void setRepeatMode(int model){
-	colorAnimation.setRepeatMode(model);	
+	public void setRepeatMode(int mode){
+	colorAnimation.setRepeatMode(mode);	
 	}
 	public void start(){
 		colorAnimation.start();

@@ -15,8 +15,8 @@ public class AnswerChallenge extends Thread implements Runnable {
 
 
 
-    public void setHanderListener(Handler handler1) {
-        handler = handler1;
+    public void setHanderListener(Handler handler) {
+        this.handler = handler;
     }
 
     public void setParamst(HashMap<String, String> paramst) {
@@ -37,9 +37,9 @@ public class AnswerChallenge extends Thread implements Runnable {
 
                 // The handler gets the parsed reply as msg.obj; on any failure above, a message
                 // with no obj.
-                Message messenger = new Message();
-                messenger.obj = object;
-                handler.sendMessage(messenger);
+                Message msg = new Message();
+                msg.obj = object;
+                handler.sendMessage(msg);
 
             }
         } catch (Exception e) {

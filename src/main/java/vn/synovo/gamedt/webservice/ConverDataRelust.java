@@ -198,14 +198,14 @@ public class ConverDataRelust {
                                 List<JSONObject> TableRating = ConverUnit
                                         .converJSONArrayToList(arrTableRating);
 
-                                JSONObject objectInforRelußt = jsonObjectData.getJSONObject("infor");
+                                JSONObject objectInforRelust = jsonObjectData.getJSONObject("infor");
 
 
                                 paramstRelyRankPlay.put("pos", pos);
 
                                 paramstRelyRankPlay.put("bxh", TableRating);
 
-                                paramstRelyRankPlay.put("infor", objectInforRelußt);
+                                paramstRelyRankPlay.put("infor", objectInforRelust);
 
                                 objectData.setData(paramstRelyRankPlay);
 
@@ -526,8 +526,8 @@ public class ConverDataRelust {
 
                                 break;
                             default:
-                                String ErrorL = jsonObjectRoot.getString("error");
-                                objectData.setData(ErrorL);
+                                String error = jsonObjectRoot.getString("error");
+                                objectData.setData(error);
                                 break;
                         }
 
@@ -633,26 +633,26 @@ public class ConverDataRelust {
     private static JSONArray getJsonArrayFromJsonObject(JSONObject objectRoot, String nodeArray) {
 
         // Returns null, not an empty array, when the key is missing or its value is not an array.
-        JSONArray JsonArray = null;
+        JSONArray jsonArray = null;
         try {
-            JsonArray = objectRoot.getJSONArray(nodeArray);
+            jsonArray = objectRoot.getJSONArray(nodeArray);
         } catch (JSONException e) {
 
             e.printStackTrace();
         }
-        return JsonArray;
+        return jsonArray;
     }
 
     private static JSONObject getJsonObjectFromJSonObject(JSONObject jsonObject) {
 
         // Returns null when "data" is missing or is not an object.
-        JSONObject jsonObject1 = null;
+        JSONObject data = null;
         try {
-            jsonObject1 = jsonObject.getJSONObject("data");
+            data = jsonObject.getJSONObject("data");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return jsonObject1;
+        return data;
     }
 
 
@@ -666,11 +666,11 @@ public class ConverDataRelust {
 
         try {
             // get arrayObject purchase
-            JSONArray JsonArray = objectRoot.getJSONArray("data");
+            JSONArray jsonArray = objectRoot.getJSONArray("data");
 
-            for (int i = 0; i < JsonArray.length(); i++) {
+            for (int i = 0; i < jsonArray.length(); i++) {
 
-                JSONObject object = JsonArray.getJSONObject(i);
+                JSONObject object = jsonArray.getJSONObject(i);
                 int countItem = object.getInt("itemcount");
                 if (countItem > 0) {
 
