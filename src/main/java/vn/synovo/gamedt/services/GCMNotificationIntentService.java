@@ -409,8 +409,7 @@ public class GCMNotificationIntentService extends IntentService implements
 	private String getToken() {
 		SharedPreferences shap = getSharedPreferences(
 				FILE_TOKEN_SERVICE_NOTIFICATION, Context.MODE_PRIVATE);
-		String token = shap.getString(KEY_TOKEN_SERVICE, null);
-		return token;
+		return shap.getString(KEY_TOKEN_SERVICE, null);
 	}
 
 	private void saveToken(String token) {
@@ -449,7 +448,6 @@ public class GCMNotificationIntentService extends IntentService implements
 	@Override
 	public void onLoadDataComplete(String keyQuery, String status,
 			String error, Object dataReslust) {
-		String message;
 		try {
 			switch (keyQuery) {
 			case "AnswerChallene":
@@ -541,8 +539,7 @@ public class GCMNotificationIntentService extends IntentService implements
 				break;
 			}
 			if (!error.isEmpty()) {
-				message = error;
-				Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

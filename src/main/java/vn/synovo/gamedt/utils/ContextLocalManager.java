@@ -143,12 +143,10 @@ public class ContextLocalManager {
      * @return
      */
     public String readFromDB(Context _currentContext, String key) {
-        String pKey;
         SharedPreferences settings = _currentContext.getSharedPreferences(
                 FILE_SAVE, Context.MODE_PRIVATE);
         // A missing key reads as an empty string.
-        pKey = settings.getString(key, "");
-        return pKey;
+        return settings.getString(key, "");
     }
 
     /**
@@ -173,13 +171,11 @@ public class ContextLocalManager {
      * @return
      */
     public String readFromSetting(Context _currentContext, String key) {
-        String pKey = "";
         // Reads the default preferences file, not FILE_SAVE, so values written by saveToDB are not
         // seen here.
         SharedPreferences settings = PreferenceManager
                 .getDefaultSharedPreferences(_currentContext);
-        pKey = settings.getString(key, "");
-        return pKey;
+        return settings.getString(key, "");
     }
 
     /**

@@ -222,7 +222,6 @@ public class FormatLink {
         sb.append("&");
         sb.append("token=");
         sb.append(Uri.encode(token));
-        String paramRequests = sb.toString();
-        return paramRequests;
+        return sb.toString();
     }
 }
