@@ -3,6 +3,7 @@ package vn.synovo.gamedt;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -55,9 +56,8 @@ public class MyApp extends Application{
 		imageLoader.loadImage("drawable://"+R.drawable.di, null);
 		
 		wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-		// The overlay spans the whole screen. The raw ints fill the window type, flags and pixel
-		// format slots of this constructor.
-		parameters = new android.view.WindowManager.LayoutParams(Screen.widthScreen(this), Screen.heightScreen(this), 2002, 8, -3);
+		// The overlay spans the whole screen.
+		parameters = new android.view.WindowManager.LayoutParams(Screen.widthScreen(this), Screen.heightScreen(this), WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 		parameters.gravity = Gravity.CENTER | Gravity.CENTER;
 		parameters.x = 0;
 		parameters.y = 0;

@@ -198,9 +198,9 @@ public class DataManager {
     public synchronized void saveDataToCache(Context context, String key,
                                              String data) {
         // The method is synchronized on the shared instance, so saves from saveListJsonToCache run
-        // one at a time. Mode 0 is Context.MODE_PRIVATE, and commit writes before returning.
+        // one at a time, and commit writes before returning.
         SharedPreferences shap = context.getSharedPreferences(
-                KeyConfig.FILE_CACHE_DATA, 0);
+                KeyConfig.FILE_CACHE_DATA, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = shap.edit();
         edit.putString(key, data);
         edit.commit();
@@ -235,7 +235,7 @@ public class DataManager {
      */
     public String readDataFromCache(Context context, String key) {
         SharedPreferences shap = context.getSharedPreferences(
-                KeyConfig.FILE_CACHE_DATA, 0);
+                KeyConfig.FILE_CACHE_DATA, Context.MODE_PRIVATE);
         return shap.getString(key, "");
     }
 

@@ -137,13 +137,13 @@ public class GCMNotificationIntentService extends IntentService implements
 							@Override
 							public void run() {
 								Toast.makeText(GCMNotificationIntentService.this,
-										msg, 1).show();
+										msg, Toast.LENGTH_LONG).show();
 							}
 						});
 
 						break;
 					case 4:
-						Toast.makeText(this, msg, 1).show();
+						Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 						break;
 					case 5:
 						Calendar calendar = Calendar.getInstance();
@@ -201,7 +201,7 @@ public class GCMNotificationIntentService extends IntentService implements
 						Toast.makeText(this,
 								new StringBuilder(String.valueOf(msg))
 										.append(" - Type: ").append(type)
-										.toString(), 1).show();
+										.toString(), Toast.LENGTH_LONG).show();
 						break;
 					}
 				} catch (Exception e) {

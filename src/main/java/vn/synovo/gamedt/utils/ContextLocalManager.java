@@ -55,9 +55,9 @@ public class ContextLocalManager {
 
         if (_currentContext != null) {
             ConnectivityManager conMan = (ConnectivityManager) _currentContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Network type 0 is ConnectivityManager.TYPE_MOBILE; only CONNECTED counts, so a
-            // connecting network, or none on a device without mobile support, returns false.
-            NetworkInfo mobile = conMan.getNetworkInfo(0);
+            // Only CONNECTED counts, so a connecting network, or none on a device without mobile
+            // support, returns false.
+            NetworkInfo mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) {
                 connected = true;
             } else {
@@ -79,8 +79,8 @@ public class ContextLocalManager {
 
         if (_currentContext != null) {
             ConnectivityManager conMan = (ConnectivityManager) _currentContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Network type 1 is ConnectivityManager.TYPE_WIFI; only CONNECTED counts.
-            NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+            // Only CONNECTED counts.
+            NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             if (wifi == NetworkInfo.State.CONNECTED) {
                 connected = true;
             } else {

@@ -44,7 +44,7 @@ public class RequestNotifilecation extends Thread implements Runnable {
         boolean onNotification = false;
 
         while (requestService) {
-            SharedPreferences spf = context.getSharedPreferences("setting_game", 0);
+            SharedPreferences spf = context.getSharedPreferences("setting_game", Context.MODE_PRIVATE);
             onNotification = spf.getBoolean("Notification", true);
             if (onNotification) {
                 try {
