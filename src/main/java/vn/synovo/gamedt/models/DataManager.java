@@ -27,7 +27,7 @@ public class DataManager {
     public static final boolean CLOSE_APP = false;
 
     private static DataManager data;
-    private Context mActivity;
+    private Context mContext;
     private String IDGamePlay;
     private JSONArray arrayCurrency;
     private JSONArray arrayCategorySub;
@@ -49,8 +49,8 @@ public class DataManager {
 
     }
 
-    private DataManager(Context mActivity) {
-        this.mActivity = mActivity;
+    private DataManager(Context mContext) {
+        this.mContext = mContext;
     }
 
     /**
@@ -141,11 +141,11 @@ public class DataManager {
     }
 
     // Rebinds the context and clears all listeners left over from a previous caller.
-    public static DataManager getIntanse(Context activity) {
+    public static DataManager getIntanse(Context context) {
         if (data == null) {
-            data = new DataManager(activity);
+            data = new DataManager(context);
         }
-        data.mActivity = activity;
+        data.mContext = context;
         // Listeners must be registered after obtaining the instance, because this lookup resets
         // them.
         data.loadDataComplete = null;
@@ -198,9 +198,9 @@ public class DataManager {
     public synchronized void saveDataToCache(Context context, String key,
                                              String data) {
         // The method is synchronized on the shared instance, so saves from saveListJsonToCache run
-        // one at a time. Mode 0 is Context.MODE_PRIVATE, and commit writes before returning.
+        // one at a time, and commit writes before returning.
         SharedPreferences shap = context.getSharedPreferences(
-                KeyConfig.FILE_CACHE_DATA, 0);
+                KeyConfig.FILE_CACHE_DATA, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = shap.edit();
         edit.putString(key, data);
         edit.commit();
@@ -235,7 +235,7 @@ public class DataManager {
      */
     public String readDataFromCache(Context context, String key) {
         SharedPreferences shap = context.getSharedPreferences(
-                KeyConfig.FILE_CACHE_DATA, 0);
+                KeyConfig.FILE_CACHE_DATA, Context.MODE_PRIVATE);
         return shap.getString(key, "");
     }
 

@@ -55,9 +55,9 @@ public class ContextLocalManager {
 
         if (_currentContext != null) {
             ConnectivityManager conMan = (ConnectivityManager) _currentContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Network type 0 is ConnectivityManager.TYPE_MOBILE; only CONNECTED counts, so a
-            // connecting network, or none on a device without mobile support, returns false.
-            NetworkInfo mobile = conMan.getNetworkInfo(0);
+            // Only CONNECTED counts, so a connecting network, or none on a device without mobile
+            // support, returns false.
+            NetworkInfo mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) {
                 connected = true;
             } else {
@@ -79,8 +79,8 @@ public class ContextLocalManager {
 
         if (_currentContext != null) {
             ConnectivityManager conMan = (ConnectivityManager) _currentContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Network type 1 is ConnectivityManager.TYPE_WIFI; only CONNECTED counts.
-            NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+            // Only CONNECTED counts.
+            NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             if (wifi == NetworkInfo.State.CONNECTED) {
                 connected = true;
             } else {
@@ -143,12 +143,10 @@ public class ContextLocalManager {
      * @return
      */
     public String readFromDB(Context _currentContext, String key) {
-        String pKey;
         SharedPreferences settings = _currentContext.getSharedPreferences(
                 FILE_SAVE, Context.MODE_PRIVATE);
         // A missing key reads as an empty string.
-        pKey = settings.getString(key, "");
-        return pKey;
+        return settings.getString(key, "");
     }
 
     /**
@@ -173,13 +171,11 @@ public class ContextLocalManager {
      * @return
      */
     public String readFromSetting(Context _currentContext, String key) {
-        String pKey = "";
         // Reads the default preferences file, not FILE_SAVE, so values written by saveToDB are not
         // seen here.
         SharedPreferences settings = PreferenceManager
                 .getDefaultSharedPreferences(_currentContext);
-        pKey = settings.getString(key, "");
-        return pKey;
+        return settings.getString(key, "");
     }
 
     /**
