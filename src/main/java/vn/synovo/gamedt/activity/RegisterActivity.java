@@ -185,7 +185,7 @@ public class RegisterActivity extends ActionBarActivity implements
 				Toast.makeText(this, R.string.text_no_have_connect_internet,
 						Toast.LENGTH_LONG).show();
 			} else {
-				// Registration continues only from onAcceptPurviewListener, after the user accepts
+				// Registration continues only from onAcceptPurview, after the user accepts
 				// the dialog.
 				showDialogPurview();
 			}
@@ -198,7 +198,7 @@ public class RegisterActivity extends ActionBarActivity implements
 	}
 	private void showDialogPurview(){
 		PurviewDialog dialog = new PurviewDialog();
-		dialog.setOn(this);
+		dialog.setOnAcceptPurviewListener(this);
 		dialog.show(getSupportFragmentManager(), "PurviewDialog");
 	}
 
@@ -505,7 +505,7 @@ public class RegisterActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onAcceptPurviewListener() {
+	public void onAcceptPurview() {
 		userRegister(this);
 		
 	}

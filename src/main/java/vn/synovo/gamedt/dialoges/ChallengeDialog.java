@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 import vn.synovo.gamedt.R;
 import vn.synovo.gamedt.adapter.ListOfPlayerListViewAdapter;
-import vn.synovo.gamedt.adapter.SuggestionsPlayerAutocomplateTextView;
+import vn.synovo.gamedt.adapter.SuggestionsPlayerAutocomplateAdapter;
 import vn.synovo.gamedt.interfaces.OnLoadDataCompleteListener;
 import vn.synovo.gamedt.models.DataManager;
 import vn.synovo.gamedt.utils.Connect;
@@ -81,7 +81,7 @@ public class ChallengeDialog extends DialogFragment implements OnClickListener, 
 	private boolean reFresh;
 	private int countRecoredRelust;
 	private List<JSONObject> listSuggestions;
-	private SuggestionsPlayerAutocomplateTextView suggestionsPlayer;
+	private SuggestionsPlayerAutocomplateAdapter suggestionsPlayer;
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
@@ -111,7 +111,7 @@ public class ChallengeDialog extends DialogFragment implements OnClickListener, 
 		this.listData = new ArrayList<JSONObject>();
 		this.listSuggestions = new ArrayList<JSONObject>();
 		this.adapter = new ListOfPlayerListViewAdapter(this.activity, this.listData);
-		this.suggestionsPlayer = new SuggestionsPlayerAutocomplateTextView(this.activity, this.listSuggestions);
+		this.suggestionsPlayer = new SuggestionsPlayerAutocomplateAdapter(this.activity, this.listSuggestions);
 		this.LoadingMoreData = false;
 		this.reFresh=false;
 		// Page size: each request asks for 10 records.

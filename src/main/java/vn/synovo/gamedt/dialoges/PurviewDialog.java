@@ -17,14 +17,14 @@ public class PurviewDialog extends DialogFragment {
             + "3. Cú đã mua hoặc được tặng chỉ dùng trong trò chơi, không quy đổi thành tiền.\n\n"
             + "4. Tài khoản vi phạm các điều trên có thể bị khóa mà không cần báo trước.";
 
-    private OnAcceptPurviewListener onAcceptPurview;
+    private OnAcceptPurviewListener onAcceptPurviewListener;
 
     public interface OnAcceptPurviewListener {
-        void onAcceptPurviewListener();
+        void onAcceptPurview();
     }
 
-    public void setOn(OnAcceptPurviewListener onAcceptPurviewListener) {
-        this.onAcceptPurview = onAcceptPurviewListener;
+    public void setOnAcceptPurviewListener(OnAcceptPurviewListener onAcceptPurviewListener) {
+        this.onAcceptPurviewListener = onAcceptPurviewListener;
     }
 
     @Override
@@ -35,8 +35,8 @@ public class PurviewDialog extends DialogFragment {
         builder.setPositiveButton("Đồng ý", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (onAcceptPurview != null) {
-                    onAcceptPurview.onAcceptPurviewListener();
+                if (onAcceptPurviewListener != null) {
+                    onAcceptPurviewListener.onAcceptPurview();
                 }
                 dismiss();
             }

@@ -25,7 +25,7 @@ import vn.synovo.gamedt.widget.CircleImageView;
  * Autocomplete adapter for players. Its filter matches the typed text against user names and
  * replaces the adapter's items with the matches.
  */
-public class SuggestionsPlayerAutocomplateTextView extends ArrayAdapter<JSONObject> {
+public class SuggestionsPlayerAutocomplateAdapter extends ArrayAdapter<JSONObject> {
 	private Activity activity;
 	private List<JSONObject> listData;
 	private List<JSONObject> listSearch;
@@ -34,7 +34,7 @@ public class SuggestionsPlayerAutocomplateTextView extends ArrayAdapter<JSONObje
 	private Typeface typeTextview;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions optionDisplay;
-	public SuggestionsPlayerAutocomplateTextView(Activity activity,List<JSONObject> objects) {
+	public SuggestionsPlayerAutocomplateAdapter(Activity activity,List<JSONObject> objects) {
 		super(activity, 0, objects);
 		// listData is the same list that ArrayAdapter holds, so clear() and add() in
 		// publishResults change it too.
