@@ -58,7 +58,7 @@ public class MyApp extends Application{
 		wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		// The overlay spans the whole screen.
 		parameters = new android.view.WindowManager.LayoutParams(Screen.widthScreen(this), Screen.heightScreen(this), WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-		parameters.gravity = Gravity.CENTER | Gravity.CENTER;
+		parameters.gravity = Gravity.CENTER;
 		parameters.x = 0;
 		parameters.y = 0;
 		view = LayoutInflater.from(this).inflate(R.layout.view_loading_data, null);

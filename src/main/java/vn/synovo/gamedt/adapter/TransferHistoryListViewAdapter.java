@@ -18,7 +18,7 @@ import vn.synovo.gamedt.R;
  * "fmDateAdded".
  */
 public class TransferHistoryListViewAdapter extends ArrayAdapter<JSONObject> {
-	private Activity activity;;
+	private Activity activity;
 	private Typeface typeTextview;
 
 	public TransferHistoryListViewAdapter(Activity activity,

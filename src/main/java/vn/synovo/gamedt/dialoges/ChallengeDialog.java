@@ -40,7 +40,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -221,15 +220,7 @@ public class ChallengeDialog extends DialogFragment implements OnClickListener, 
 		params.put("c", String.valueOf(countRecored));
 		params.put("TokenUser", dataManager.getToken());
 		params.put("id", this.IDGame);
-		try
-		{
-			params.put("filter", this.Filter);
-		}
-		catch(Exception ex)
-		{
-			ex.printStackTrace();
-			params.put("filter", this.Filter);
-		}
+		params.put("filter", this.Filter);
 		dataManager.setOnLoadDataCompleteListener(this);
 		dataManager.loadData("ListOfPlay", params);
 	}
@@ -270,7 +261,7 @@ public class ChallengeDialog extends DialogFragment implements OnClickListener, 
 			
 			int IDMember=objectClick.getInt("id");
 			Bundle params=new Bundle();
-			params.putString("id", new StringBuilder().append(IDMember).toString());
+			params.putString("id", String.valueOf(IDMember));
 			params.putString("gameplay", this.IDGame);
 			params.putByteArray("byte_arrya_bitmap", byteArray);
 			params.putString("jsonobject", objectClick.toString());

@@ -109,7 +109,7 @@ public class GameMainContentDialog extends DialogFragment implements OnClickList
 				"HH:mm dd/MM/yyyy");
 		String timeEnd = TimeUtil.converDateTimeToStringByFormat(params.getString("dateend", ""), "HH:mm dd/MM/yyyy");
 		// Start and end times go on two lines, e.g. "08:00 01/06/2015\n20:00 01/06/2015".
-		String timePlay = new StringBuilder(String.valueOf(timeStart)).append("\n").append(timeEnd).toString();
+		String timePlay = timeStart + "\n" + timeEnd;
 		tvTimePlay.setText(timePlay);
 		tvNameGame.setText(Title);
 		tvNameGame.setTypeface(typeTextview);

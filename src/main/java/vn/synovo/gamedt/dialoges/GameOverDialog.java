@@ -251,7 +251,7 @@ public class GameOverDialog extends DialogFragment implements OnClickListener, O
 					point = CheckData.checkString(point, "0");
 					// Counts up from 0 to the score over 2000. Non-numeric text throws
 					// NumberFormatException and ends in the catch block.
-					tvPoint.animateFromZero(Integer.valueOf(Integer.parseInt(point)), Integer.valueOf(2000));
+					tvPoint.animateFromZero(Integer.parseInt(point), 2000);
 					tvPoint.setText(point);
 					tvPostion2.setText(String.valueOf(position));
 				}

@@ -198,7 +198,7 @@ public class TransferHistoryDialog extends DialogFragment implements OnClickList
 				// Assigning a new list would leave the adapter showing the old one.
 				this.listData.clear();
 				this.listData.addAll(listData);
-				adapter.notifyDataSetChanged();;
+				adapter.notifyDataSetChanged();
 			}
 			break;
 		case "Owl":

@@ -385,9 +385,7 @@ public class UpdateInfoDialog extends DialogFragment implements
 				calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 				// For example, picking 3 February 1995 gives monthOfYear 1 and the text
 				// "3/2/1995", which setCalendarByDate reads back.
-				edtDateOfBirth.setText(new StringBuilder().append(dayOfMonth)
-						.append("/").append(monthOfYear + 1).append("/")
-						.append(year));
+				edtDateOfBirth.setText(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
 			}
 		};
 		// The picker opens at today's date or at the parsed birthday.

@@ -198,10 +198,7 @@ public class GCMNotificationIntentService extends IntentService implements
 						localNotificaitonSever.sendBroadcast(intentNotificationServer);
 						break;
 					default:
-						Toast.makeText(this,
-								new StringBuilder(String.valueOf(msg))
-										.append(" - Type: ").append(type)
-										.toString(), Toast.LENGTH_LONG).show();
+						Toast.makeText(this, msg + " - Type: " + type, Toast.LENGTH_LONG).show();
 						break;
 					}
 				} catch (Exception e) {
